@@ -28,6 +28,7 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
         mLayoutId = layoutId;
         mGrabHandleId = grabHandleId;
         mDragOnLongPress = dragOnLongPress;
+        setHasStableIds(true);
         setItemList(list);
     }
 
@@ -69,7 +70,7 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
                 Log.d("customclick", "on click   " + target);
                 switch (target) {
                     case RIGHT:
-                        removingItem(position);
+                        removeItem(position);
                         notifyDataSetChanged();
                         break;
 
@@ -82,7 +83,7 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removingItem(position);
+                removeItem(position);
                 notifyDataSetChanged();
                 Log.d("dragView","on click of remove item....");
             }
@@ -92,10 +93,10 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
     }
 
     /**
-     * The value must differ for every item, as the method name requires.
+     * The value must differ for every item, as the drag list tells items apart by it.
      */
     @Override
-    public long getUniqueItemId(int position) {
+    public long getItemId(int position) {
         return mItemList.get(position).getId();
     }
 

@@ -482,7 +482,6 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                     break;
                 case R.id.done:
                     itemAdapter.getItemList();
-                    draggabbleArray.clear();
                     // The adapter's list is in the order the user left the board, which becomes
                     // the new line order.
                     draggabbleArray=(ArrayList<DraggableItem>) itemAdapter.getItemList();

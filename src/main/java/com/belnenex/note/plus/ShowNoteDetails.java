@@ -1530,6 +1530,7 @@ public class ShowNoteDetails extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					saveNotebookToDatabase();
 					dialog.dismiss();
 				}
 			});

@@ -185,6 +185,7 @@ public class SyncFile {
             credential.setSelectedAccountName(account);
             service = new com.google.api.services.drive.Drive.Builder(
                     AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                    .setRootUrl(driveRootUrl())
                     .build();
             Log.d(TAG, "service.../// " + service);
         }
@@ -203,11 +204,16 @@ public class SyncFile {
            credential.setSelectedAccountName(account);
            service = new com.google.api.services.drive.Drive.Builder(
                    AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                   .setRootUrl(driveRootUrl())
                    .build();
            Log.d(TAG, "service " + service);
 
            new FileListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
        }
+    }
+    /** Drive's root URL: the Java system property noteplus.drive.url when set, else Drive's own. */
+    static String driveRootUrl(){
+        return System.getProperty("noteplus.drive.url", Drive.DEFAULT_ROOT_URL);
     }
     public static void setConflictListListener(SetConflict setConflict){
         conflictListener=setConflict;
@@ -303,9 +309,9 @@ public class SyncFile {
 
                                     if (mcursor.getCount()>0){
 
-                                          sqlDB. update("Attachments", value," noteID = ?",new String[]{dltFile});
+                                          sqlDB. update("Attachments", value," noteID = ?",new String[]{folderMap.get("folderName")});
                                          // deleting file from internal storage
-                                      File  dir = new File(syncFolder + "/" + dltFile + "/attachments/"+file.getName());
+                                      File  dir = new File(syncFolder + "/" + folderMap.get("folderName") + "/attachments/"+file.getName());
                                         Log.d("getDir","dltfiledir is   "+dir.getAbsolutePath());
                                         if (dir.exists()) {
                                             dir.delete();
@@ -599,10 +605,9 @@ public class SyncFile {
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
                         contentValues.put("width",attachmentFileHashMap.get(key).getWidth());
                         Log.d("adapterNoteSnippet", "while dowloading   "+attachmentFileHashMap.get(key).getHeight()+"   "+attachmentFileHashMap.get(key).getWidth());
-                        // The check is by noteID. The insert happens only while the note has no
-                        // attachment row yet; otherwise the row with this attachment's _id is
-                        // updated.
-                        if (!dbHasData(sqlDB, "Attachments", "noteID", folderHashMap.get(key))) {
+                        // The check is by the attachment's _id: a new attachment row is inserted,
+                        // an existing one updated.
+                        if (!dbHasData(sqlDB, "Attachments", "_id", attachmentFileHashMap.get(key).getId())) {
 
                             long value = sqlDB.insert("Attachments",null, contentValues);
                         }else{
@@ -621,7 +626,7 @@ public class SyncFile {
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
                         contentValues.put("width",attachmentFileHashMap.get(key).getWidth());
 
-                        if (!dbHasData(sqlDB, "Attachments", "noteID", folderHashMap.get(key))) {
+                        if (!dbHasData(sqlDB, "Attachments", "_id", attachmentFileHashMap.get(key).getId())) {
 
                             long value = sqlDB.insert("Attachments",null, contentValues);
                         }else{
@@ -912,9 +917,9 @@ public class SyncFile {
         return cursor.moveToFirst(); //If it has data then cursor moves to first item
     }
     /**
-     * Parses a note xml and upserts each entry into Notes by _id. notebookID holds a notebook
-     * name; a name other than "default" with no Notebooks row gets a new row whose _id is the
-     * current millis.
+     * Parses a note xml and upserts each entry into Notes by _id. notebookID holds a Notebooks
+     * _id ("222" is the default notebook); an id with no Notebooks row gets a row with that _id,
+     * named by the id, as the xml carries no notebook name.
      */
     public void importDB(SQLiteDatabase db,Uri filechooser,String fileName,String name){
         Log.d("datainsert", "in importdp   "+fileName+"         "+name);
@@ -977,13 +982,13 @@ public class SyncFile {
 
                             Log.d("isnotebook", "notebook name      "+post.getNootebookId());
 
-                            if (post.getNootebookId().equalsIgnoreCase("default")){
+                            if (post.getNootebookId().equalsIgnoreCase("222")){
 
                             }else {
-                                if (!dbHasData(db, "Notebooks", "name", post.getNootebookId())) {
+                                if (!dbHasData(db, "Notebooks", "_id", post.getNootebookId())) {
                                     Log.d("isnotebook", "notebook doesnot exist    ");
                                     values.clear();
-                                    values.put("_id", System.currentTimeMillis() + "");
+                                    values.put("_id", post.getNootebookId());
                                     values.put("name", post.getNootebookId());
                                     values.put("numberOfNotes", 0);
                                     values.put("selected", 0);
@@ -1404,7 +1409,7 @@ public class SyncFile {
                                 if (cursor.getInt(cursor.getColumnIndex("issync"))!=0){
                                     Log.d("conflictstatus","conflic status return in doin nt  ");
                                     if (conflictListener!=null){
-                                        conflictListener.setConflict(directory.getName(),1,null);
+                                        conflictListener.setConflict(noteId,1,null);
                                     }
                                     return null;
 
@@ -1417,7 +1422,7 @@ public class SyncFile {
                                     if (cursor.getInt(cursor.getColumnIndex("issync"))!=0){
                                         Log.d("conflictstatus","conflic status return in at  .doin ");
                                         if (conflictListener!=null){
-                                            conflictListener.setConflict(directory.getName(),1,null);
+                                            conflictListener.setConflict(noteId,1,null);
                                         }
                                         return null;
                                     }
@@ -1425,7 +1430,7 @@ public class SyncFile {
                             }
                             Log.d("conflictstatus","conflic status return in doin...   0   ");
                             if (conflictListener!=null){
-                                conflictListener.setConflict(directory.getName(),0,null);
+                                conflictListener.setConflict(noteId,0,null);
 
                             }
 
@@ -1668,6 +1673,7 @@ public class SyncFile {
 
             Drive driveService = new Drive.Builder(transport, jsonFactory, credential)
                     .setApplicationName(context.getResources().getString(R.string.app_name))
+                    .setRootUrl(driveRootUrl())
                     .build();
 
 

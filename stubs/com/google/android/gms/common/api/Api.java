@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' Api (Play services are not on these machines): names an API
+ * that a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+    final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

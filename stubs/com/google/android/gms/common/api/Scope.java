@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' Scope (Play services are not on these machines): an OAuth
+ * scope asked for by a GoogleApiClient.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+}
