@@ -18,5 +18,5 @@ if [ ! -s "$classpath" ] || [ "$root/pom.xml" -nt "$classpath" ]; then
     mvn -B -q -f "$root/pom.xml" dependency:build-classpath -Dmdep.includeScope=test \
         -Dmdep.outputFile="$classpath" >&2
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
     -cp "$target/test-classes:$target/classes:$(cat "$classpath")" noteplus.start.NotePlusStart "$@"

@@ -850,8 +850,10 @@ public class NotePlusStart {
 	boolean draw() {
 		if (stack.isEmpty())
 			return false;
-		if (screen == null)
-			screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		View decor = top().activity.getWindow().getDecorView();
+		if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight())
+			screen = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+					Bitmap.Config.ARGB_8888));
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--)
 			roots.get(i).draw(screen);
@@ -897,6 +899,11 @@ public class NotePlusStart {
 		return p != null && p.isShowing() ? p : null;
 	}
 
+	/** The window in front, which alone takes the user's taps and keys. */
+	View front() {
+		return roots().get(0);
+	}
+
 	/** The windows the user sees, the one in front first. */
 	List<View> roots() {
 		List<View> roots = new ArrayList<View>();
@@ -924,35 +931,33 @@ public class NotePlusStart {
 	}
 
 	View findById(String id, int n) {
-		for (View root : roots()) {
-			List<View> all = new ArrayList<View>(), found = new ArrayList<View>();
-			collect(root, all);
-			for (View v : all)
-				if (id.equals(idName(v)))
-					found.add(v);
-			if (n < found.size())
-				return found.get(n);
-			if (!found.isEmpty())
-				throw new IllegalArgumentException("only " + found.size() + " views " + id + " on screen");
-		}
-		throw new IllegalArgumentException("no view " + id + " on screen");
+		List<View> all = new ArrayList<View>(), found = new ArrayList<View>();
+		collect(front(), all);
+		for (View v : all)
+			if (id.equals(idName(v)))
+				found.add(v);
+		if (n < found.size())
+			return found.get(n);
+		throw new IllegalArgumentException((found.isEmpty() ? "no" : "only " + found.size()) + " view " + id
+				+ (roots().size() > 1 ? " in the window in front (back closes it)" : " on screen"));
 	}
 
+	/** The view showing TEXT: exactly, then trimmed, then ignoring case, then containing it. */
 	View findByText(String text) {
-		for (View root : roots()) {
-			List<View> all = new ArrayList<View>();
-			collect(root, all);
-			for (int pass = 0; pass < 3; pass++)
-				for (View v : all) {
-					String shown = v instanceof TextView ? ((TextView) v).getText().toString().trim()
-							: v.getContentDescription() != null ? v.getContentDescription().toString() : null;
-					if (shown != null && !shown.isEmpty() && (pass == 0 ? shown.equals(text)
-							: pass == 1 ? shown.equalsIgnoreCase(text)
-									: shown.toLowerCase().contains(text.toLowerCase())))
-						return v;
-				}
-		}
-		throw new IllegalArgumentException("no view shows \"" + text + "\"");
+		List<View> all = new ArrayList<View>();
+		collect(front(), all);
+		for (int pass = 0; pass < 4; pass++)
+			for (View v : all) {
+				String shown = v instanceof TextView ? ((TextView) v).getText().toString()
+						: v.getContentDescription() != null ? v.getContentDescription().toString() : "";
+				if (pass > 0)
+					shown = shown.trim();
+				if (!shown.isEmpty() && (pass < 2 ? shown.equals(text)
+						: pass == 2 ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase())))
+					return v;
+			}
+		throw new IllegalArgumentException("no view shows \"" + text + "\""
+				+ (roots().size() > 1 ? " in the window in front (back closes it)" : ""));
 	}
 
 	static String idName(View v) {

@@ -889,16 +889,15 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                 arr.addAll(notesList);
                 adapterNoteSippetes.setListFiltered(arr);
                 adapterNoteSippetes.notifyDataSetChanged();
-                // For each note whose notebookID is not found as a notebook name, a Notebooks row
-                // is added whose name is that id. For example, a note in notebook "7" with no
-                // notebook named "7" gets a row with name "7" and numberOfNotes 0. Once that row
-                // exists, later notes with "7" find it, so each missing id is added once.
+                // For each note whose notebookID is not the default "222" and not found as a
+                // notebook _id, a Notebooks row with that _id is added, named by the id (as
+                // SyncFile.importDB does). Once that row exists, later notes find it, so each
+                // missing id is added once.
                 for (Note note : notesList) {
                     ContentValues values = new ContentValues();
-                    if (!dbHasData(sqldb,"Notebooks","name",note.getNotebookID())) {
+                    if (!note.getNotebookID().equals("222") && !dbHasData(sqldb,"Notebooks","_id",note.getNotebookID())) {
                         Log.d("isnotebook","notebook doesnot exist    ");
-                        // The new _id is the current time in milliseconds, written as a string.
-                        values.put("_id", "" + System.currentTimeMillis());
+                        values.put("_id", note.getNotebookID());
                         values.put("name", note.getNotebookID());
                         values.put("numberOfNotes", 0);
                         values.put("selected", 0);

@@ -1017,7 +1017,7 @@ public class ShowNoteDetails extends Activity {
 			super.onPostExecute(result);
 			if (result != null) {
 				txtTitle.setText(result.getName());
-				txtNotebook.setText(result.getNotebookID());
+				txtNotebook.setText(getNoteBookName(result.getNotebookID()));
 				// The field is updated so DeleteNote and the notebook dialog act on this note's
 				// notebook.
 				notebookID = result.getNotebookID();
@@ -1579,19 +1579,17 @@ public class ShowNoteDetails extends Activity {
 	}
 
 	/**
-	 * Any non-empty selection always starts with the id of the first tag in the list, whether or
-	 * not that tag was picked, and only then appends matches from index 1 on. With tags a(1),
-	 * b(2), c(3) and only "c" picked, the result is "1,3". An empty selection gives "". Names
+	 * Joins with commas the ids of the tags whose names were picked, in list order. With tags
+	 * a(1), b(2), c(3) and only "c" picked, the result is "3". An empty selection gives "". Names
 	 * match case-insensitively.
 	 */
 	public String getAppendedTagIDs(String[] names, List<Tag> tagList) {
 		StringBuilder ids = new StringBuilder();
 		if (names.length > 0) {
-			ids.append(tagList.get(0).getId());
-			for (int i = 1; tagList.size() > i; i++) {
+			for (int i = 0; tagList.size() > i; i++) {
 				for (String name : names) {
 					if (name.equalsIgnoreCase(tagList.get(i).getTitle()))
-						ids.append("," + tagList.get(i).getId());
+						ids.append((ids.length() > 0 ? "," : "") + tagList.get(i).getId());
 				}
 			}
 		}

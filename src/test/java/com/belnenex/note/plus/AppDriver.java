@@ -115,7 +115,9 @@ final class AppDriver {
 		return value;
 	}
 
+	/** MainActivity binds SyncService; Robolectric then binds the real service, as Android does. */
 	static MainActivity startMain() {
+		System.setProperty("robolectric.bindRealServices", "true");
 		directAsyncTasks();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();

@@ -98,10 +98,11 @@ public class MainActivityTest {
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(exit.isShowing());
 		assertEquals("Do you really want to exit?", text(exit.findViewById(android.R.id.message)));
-		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(exit.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(exit.isShowing());
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
 	}
 

@@ -45,7 +45,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-	static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/evernote/";
+	/** Robolectric gives each test its own external storage. */
+	static String root() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/evernote/";
+	}
 
 	/** The grid cell at a position, laid out as the notes page shows it. */
 	static View cell(MainActivity main, int position) {
@@ -64,7 +67,7 @@ public class NotesTest {
 	}
 
 	static File file(String path, String content) throws Exception {
-		File file = new File(ROOT + path);
+		File file = new File(root() + path);
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
 		writer.write(content);
@@ -107,7 +110,7 @@ public class NotesTest {
 		ContentValues alpha = note("1001", "Alpha", "222", "111");
 		alpha.put("issync", 1);
 		insert("Notes", alpha);
-		attachment("7001", "1001", ROOT + "1001/attachments/7001.3gp", Constants.AUDIO, "active");
+		attachment("7001", "1001", root() + "1001/attachments/7001.3gp", Constants.AUDIO, "active");
 		insert("Notes", note("1002", "Beta", "222", "111"));
 		ContentValues gamma = note("1003", "Gamma", "222", "111");
 		gamma.put("issync", 2);
@@ -191,7 +194,7 @@ public class NotesTest {
 		dentist.put("reminder", reminder);
 		insert("Notes", dentist);
 		attachment("7001", "1001", file("1001/attachments/7001.txt", "x").getPath(), Constants.FILE, "active");
-		attachment("7002", "1001", ROOT + "1001/attachments/7002.txt", Constants.FILE, "inactive");
+		attachment("7002", "1001", root() + "1001/attachments/7002.txt", Constants.FILE, "inactive");
 
 		ShowNoteDetails details = openFromGrid(startMain(), 0);
 

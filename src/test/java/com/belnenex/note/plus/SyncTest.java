@@ -10,8 +10,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.MimeTypeMap;
 
 import com.belnenex.note.plus.sync.DatabaseDump;
@@ -31,15 +34,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import com.woxthebox.draglistview.BoardView;
+
 import drivereplacement.DriveServer;
 
 /**
- * Sync through the Drive replacement (issue 7): device A's note goes up, and after A's database and
- * storage are wiped the same app, as device B, brings it back down.
+ * Sync through the Drive replacement (issues 7 and 11). Two devices share the app in turn: switching
+ * keeps one device's database and storage aside and brings back the other's (empty when new).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-	static final String NOTE = "1700000000001", NOTEBOOK = "1700000000000";
+	static final String NOTE = "170001", NOTEBOOK = "170000";
 	static final byte[] PICTURE = { 1, 2, 3, 4, 5 };
 
 	@Rule
@@ -97,6 +102,57 @@ public class SyncTest {
 		RuntimeEnvironment.getApplication().deleteDatabase("Note Plus");
 		deleteTree(Environment.getExternalStorageDirectory());
 		Environment.getExternalStorageDirectory().mkdirs();
+	}
+
+	/** Keeps this device's database and storage under tmp/from and brings back to's. */
+	void switchDevice(String from, String to) throws Exception {
+		File db = RuntimeEnvironment.getApplication().getDatabasePath("Note Plus");
+		File storage = Environment.getExternalStorageDirectory();
+		SQLiteDatabase handle = AppDriver.db();
+		handle.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null).moveToFirst();
+		handle.close();
+		deleteTree(new File(tmp.getRoot(), from));
+		copyTree(db, new File(tmp.getRoot(), from + "/db"));
+		copyTree(storage, new File(tmp.getRoot(), from + "/storage"));
+		nextDevice();
+		if (new File(tmp.getRoot(), to).exists()) {
+			copyTree(new File(tmp.getRoot(), to + "/db"), db);
+			copyTree(new File(tmp.getRoot(), to + "/storage"), storage);
+		}
+	}
+
+	static void copyTree(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (String child : from.list())
+				copyTree(new File(from, child), new File(to, child));
+		} else {
+			to.getParentFile().mkdirs();
+			Files.copy(from.toPath(), to.toPath());
+		}
+	}
+
+	/** The note as the editor saves an edit: new text, marked edited and unsynced, file rewritten. */
+	static void edit(String description) {
+		SQLiteDatabase db = AppDriver.db();
+		ContentValues values = new ContentValues();
+		values.put("description", description);
+		values.put("issync", 1);
+		values.put("editstate", 1);
+		db.update("Notes", values, "_id = ?", new String[] { NOTE });
+		new DatabaseDump(db, null, false, "Notes", NOTE).exportData();
+		db.close();
+	}
+
+	/** Device A makes the note and syncs, then device B syncs and has it. */
+	void noteOnBothDevices() throws Exception {
+		account();
+		makeNote();
+		sync();
+		uploaded(NOTE, "a1");
+		switchDevice("A", "B");
+		sync();
+		switchDevice("B", "A");
 	}
 
 	static void deleteTree(File file) {
@@ -197,5 +253,100 @@ public class SyncTest {
 		assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
 		assertEquals(SyncService.REQUEST_CODE_RESOLUTION, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 		assertEquals(0, driveFiles());
+	}
+
+	@Test
+	public void anEditIsPulledAndAnEditIsPushedAsTheNextVersion() throws Exception {
+		noteOnBothDevices();
+		edit("Trip\nby train");
+		sync();
+		switchDevice("A", "B");
+		sync();
+		assertEquals("Trip\nby train", AppDriver.column("Notes", NOTE, "description"));
+		assertEquals("2", AppDriver.column("Notes", NOTE, "version"));
+
+		edit("Trip\nby bus");
+		sync();
+		assertEquals("3", AppDriver.column("Notes", NOTE, "version"));
+		assertEquals("0", AppDriver.column("Notes", NOTE, "editstate"));
+		switchDevice("B", "A");
+		sync();
+		assertEquals("Trip\nby bus", AppDriver.column("Notes", NOTE, "description"));
+		assertEquals(2, driveFiles());
+	}
+
+	@Test
+	public void aNoteDeletedOnOneDeviceBecomesInactiveOnTheOther() throws Exception {
+		noteOnBothDevices();
+		// As ShowNoteDetails deletes: the row marked inactive, the note's folder removed.
+		SQLiteDatabase db = AppDriver.db();
+		ContentValues values = new ContentValues();
+		values.put("status", "inactive");
+		db.update("Notes", values, "_id = ?", new String[] { NOTE });
+		db.close();
+		deleteTree(new File(evernote, NOTE));
+		sync();
+		switchDevice("A", "B");
+		sync();
+		assertEquals("inactive", AppDriver.column("Notes", NOTE, "status"));
+		assertEquals("inactive", AppDriver.column("Attachments", "a1", "status"));
+		assertTrue(!new File(evernote, NOTE + "/attachments/a1.jpg").exists());
+		sync();
+		assertEquals(2, driveFiles());
+	}
+
+	/** Both devices edit the note; B syncs second, gets the conflict mark and opens the screen. */
+	NoteConflictAcctivity conflictOnB() throws Exception {
+		noteOnBothDevices();
+		edit("Trip\nby train");
+		sync();
+		switchDevice("A", "B");
+		edit("Trip\nby bus");
+		sync();
+		assertEquals("2", AppDriver.column("Notes", NOTE, "issync"));
+		return Robolectric.buildActivity(NoteConflictAcctivity.class,
+				new Intent().putExtra("noteID", NOTE).putExtra("NoteType", 4)).setup().get();
+	}
+
+	/** Waits for the upload, then checks B's note and that A pulls the same text. */
+	void resolved(final NoteConflictAcctivity conflict, String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return conflict.isFinishing();
+			}
+		});
+		assertEquals(text, AppDriver.column("Notes", NOTE, "description"));
+		assertEquals("0", AppDriver.column("Notes", NOTE, "issync"));
+		assertEquals("3", AppDriver.column("Notes", NOTE, "version"));
+		switchDevice("B", "A");
+		sync();
+		assertEquals(text, AppDriver.column("Notes", NOTE, "description"));
+	}
+
+	@Test
+	public void fetchKeepsTheDriveText() throws Exception {
+		NoteConflictAcctivity conflict = conflictOnB();
+		AppDriver.click(conflict, R.id.fetch);
+		resolved(conflict, "Trip\nby train");
+	}
+
+	@Test
+	public void overrideKeepsTheLocalText() throws Exception {
+		NoteConflictAcctivity conflict = conflictOnB();
+		AppDriver.click(conflict, R.id.override);
+		resolved(conflict, "Trip\nby bus");
+	}
+
+	@Test
+	public void mergeKeepsTheLinesLeftOnTheBoard() throws Exception {
+		NoteConflictAcctivity conflict = conflictOnB();
+		AppDriver.click(conflict, R.id.merge); // board: Trip, by bus, by train
+		RecyclerView board = ((BoardView) conflict.findViewById(R.id.board_view)).getRecyclerView(0);
+		RecyclerView.ViewHolder line = board.getAdapter().createViewHolder(board, 0);
+		board.getAdapter().bindViewHolder(line, 1);
+		AppDriver.click(line.itemView.findViewById(R.id.removeitem));
+		AppDriver.click(conflict, R.id.done);
+		resolved(conflict, "Trip\nby train\n");
 	}
 }
