@@ -1007,6 +1007,8 @@ public class NotePlusStart {
 			b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
 		if (!v.isEnabled())
 			b.append(" [disabled]");
+		if (v.getAnimation() != null && v.getAnimation().hasStarted() && !v.getAnimation().hasEnded())
+			b.append(" [animating]");
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null)
 			b.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
 		if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null)
@@ -1170,7 +1172,7 @@ public class NotePlusStart {
 		if (intent.getAction() != null)
 			b.append(intent.getAction());
 		if (intent.getComponent() != null)
-			b.append(b.length() > 0 ? " " : "").append(intent.getComponent().getShortClassName());
+			b.append(b.length() > 0 ? " " : "").append(intent.getComponent().flattenToShortString());
 		if (intent.getType() != null)
 			b.append(" type=").append(intent.getType());
 		if (intent.getData() != null)
@@ -1179,6 +1181,8 @@ public class NotePlusStart {
 		if (extras != null)
 			for (String key : extras.keySet()) {
 				Object value = extras.get(key);
+				if (value == null)
+					continue;
 				if (value instanceof Object[])
 					value = java.util.Arrays.toString((Object[]) value);
 				b.append(' ').append(key.equals(MediaStore.EXTRA_OUTPUT) ? "output" : key).append('=').append(value);

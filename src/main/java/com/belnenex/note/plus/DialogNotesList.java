@@ -366,7 +366,7 @@ public class DialogNotesList extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			Log.i("Dialog", "position = "+position);
 			Intent intent = new Intent(DialogNotesList.this,ShowNoteDetails.class);
-			cursor.moveToPosition(position);
+			cursor.moveToPosition(adapter.selectedLines.get(position));
             intent.putExtra("noteID", cursor.getString(cursor.getColumnIndex("_id")));
             intent.putExtra("NoteType",4);
 			startActivity(intent);

@@ -539,9 +539,9 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
             Log.d("intentextra", "intent extras are   " + listNotebook.get(position).getName());
 
             Intent dialogActivityIntent = new Intent(getActivity(), DialogNotesList.class);
-            dialogActivityIntent.putExtra("notebookkey", listNotebook.get(position).getId());
+            dialogActivityIntent.putExtra("notebookkey", adapter.listLocal.get(position).getId());
             dialogActivityIntent.putExtra("tagtype", 0);
-            dialogActivityIntent.putExtra("name", listNotebook.get(position).getName());
+            dialogActivityIntent.putExtra("name", adapter.listLocal.get(position).getName());
             startActivity(dialogActivityIntent);
         }
     };

@@ -843,8 +843,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                 mainActivity.setTopTotalCountsNotes(notesList.size());
 
                 if (notesList.size() > 0) {
-                    // Always sorted by title here. The stored sortingType is only handed to the
-                    // adapter in onPostExecute.
+                    // Sorted by title here; onPostExecute then applies the stored sortingType.
                     Collections.sort(notesList, Note.getNameAscendComparator());
 
                 } else {
@@ -884,6 +883,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                 } else {
                     noNote.setVisibility(View.GONE);
                 }
+                sortList(sortingType);
                 adapterNoteSippetes.setSortingType(sortingType);
                 ArrayList<Note> arr=new ArrayList<>();
                 arr.addAll(notesList);

@@ -256,14 +256,14 @@ public class FragmentTags extends BaseFragment implements Animation.AnimationLis
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
-            // Position indexes list directly, so rows must stay in the same order as list.
+            // Position indexes the adapter's rows, which search may have filtered.
             Log.d("intentextra", "intent extras are in tags     " + list.get(position).getTitle());
             showLog("Id = " + list.get(position).getId());
             Intent dialogActivityIntent = new Intent(getActivity(), DialogNotesList.class);
             // DialogNotesList reads these key names. The tag id travels under "notebookkey".
-            dialogActivityIntent.putExtra("notebookkey", list.get(position).getId());
+            dialogActivityIntent.putExtra("notebookkey", adapter.listLocal.get(position).getId());
             dialogActivityIntent.putExtra("tagtype", 1);
-            dialogActivityIntent.putExtra("name", list.get(position).getTitle());
+            dialogActivityIntent.putExtra("name", adapter.listLocal.get(position).getTitle());
             startActivity(dialogActivityIntent);
         }
     };

@@ -70,7 +70,6 @@ public class XMLParser {
                                 post_ref.setReminder(Long.parseLong(xpp.nextText()));
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("NoteAlarmId")) {
                                 post_ref.setNoteAlarmId(Integer.parseInt(xpp.nextText()));
-                                post_ref.setNoteAlarmId(1);
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("status")) {
                                 post_ref.setStatus(xpp.nextText());
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("version")) {
