@@ -38,7 +38,7 @@ public class DriveApi {
             public DriveContentsResult call() {
                 try {
                     File file = File.createTempFile("contents", ".tmp", client.getContext().getCacheDir());
-                    return new DriveContentsResult(Status.SUCCESS, new DriveContents(file, null));
+                    return new DriveContentsResult(Status.SUCCESS, new DriveContents(file));
                 } catch (Exception e) {
                     return new DriveContentsResult(new Status(8, e.toString()), null);
                 }

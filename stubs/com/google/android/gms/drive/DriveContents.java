@@ -13,11 +13,9 @@ import java.io.OutputStream;
 
 public class DriveContents {
     final File file;
-    final DriveId driveId;
 
-    DriveContents(File file, DriveId driveId) {
+    DriveContents(File file) {
         this.file = file;
-        this.driveId = driveId;
     }
 
     public OutputStream getOutputStream() {
@@ -38,6 +36,6 @@ public class DriveContents {
 
     /** Null for new contents, which belong to no file yet. */
     public DriveId getDriveId() {
-        return driveId;
+        return null;
     }
 }

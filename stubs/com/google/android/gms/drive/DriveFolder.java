@@ -38,14 +38,10 @@ public class DriveFolder extends DriveResource {
         }
     }
 
+    /** The result of creating a folder, which nothing here does. */
     public static class DriveFolderResult implements Result {
-        final Status status;
-        final DriveFolder folder;
-
-        DriveFolderResult(Status status, DriveFolder folder) {
-            this.status = status;
-            this.folder = folder;
-        }
+        Status status;
+        DriveFolder folder;
 
         @Override
         public Status getStatus() {

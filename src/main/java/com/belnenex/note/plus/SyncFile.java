@@ -599,7 +599,7 @@ public class SyncFile {
                         // same listing pass, so get(key) is non-null here.
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
-                        contentValues.put("attachment",attachmentFileHashMap.get(key).getPath());
+                        contentValues.put("attachment",writefile.getPath());
                         contentValues.put("attachmentType",attachmentFileHashMap.get(key).getNoteType());
                         contentValues.put("status","active");
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
@@ -620,7 +620,7 @@ public class SyncFile {
                         ContentValues contentValues=new ContentValues();
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
-                        contentValues.put("attachment",attachmentFileHashMap.get(key).getPath());
+                        contentValues.put("attachment",writefile.getPath());
                         contentValues.put("attachmentType",attachmentFileHashMap.get(key).getNoteType());
                         contentValues.put("status","active");
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());

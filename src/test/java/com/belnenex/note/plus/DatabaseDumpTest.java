@@ -71,6 +71,7 @@ public class DatabaseDumpTest {
 		db.delete("Notes", null, null);
 		syncFile.importDB(db, null, storage + "/evernote/1001/1001.xml", "1001");
 
+		before.putNull("issync"); // the device's own sync state: an imported note counts as synced
 		assertEquals(before, row("1001"));
 	}
 

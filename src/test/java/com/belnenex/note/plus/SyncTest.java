@@ -3,6 +3,7 @@ package com.belnenex.note.plus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.MimeTypeMap;
 
 import com.belnenex.note.plus.sync.DatabaseDump;
+import com.woxthebox.draglistview.BoardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-
-import com.woxthebox.draglistview.BoardView;
 
 import drivereplacement.DriveServer;
 
@@ -57,9 +56,6 @@ public class SyncTest {
 		driveDir = tmp.newFolder("drive");
 		drive = DriveServer.start(0, driveDir);
 		System.setProperty("noteplus.drive.url", "http://127.0.0.1:" + drive.getPort() + "/");
-		// A phone maps these extensions; Robolectric's MimeTypeMap starts empty.
-		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("xml", "text/xml");
-		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
 		SyncFile.setConflictListListener(null);
 		evernote = new File(Environment.getExternalStorageDirectory(), "evernote");
 	}
@@ -232,6 +228,7 @@ public class SyncTest {
 		assertEquals("Trip", AppDriver.column("Notes", NOTE, "name"));
 		assertEquals("Trip text", AppDriver.column("Notes", NOTE, "description"));
 		assertEquals(NOTEBOOK, AppDriver.column("Notes", NOTE, "notebookID"));
+		assertNull("no unsynced mark", AppDriver.column("Notes", NOTE, "issync"));
 		assertNotNull("notebook", AppDriver.column("Notebooks", NOTEBOOK, "name"));
 		assertEquals(NOTE, AppDriver.column("Attachments", "a1", "noteID"));
 		assertEquals("2", AppDriver.column("Attachments", "a1", "width"));

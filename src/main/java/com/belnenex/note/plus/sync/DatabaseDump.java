@@ -15,8 +15,8 @@ import java.io.IOException;
 /**
  * Writes the row of one table with a given _id to <id>.xml in the form XMLParser reads back:
  * database, table, then one row holding a col element named after each column. Null columns are
- * left out, and the issync flag is written as true or false because XMLParser reads it with
- * Boolean.parseBoolean.
+ * left out, and so is issync: it is this device's own sync state, and a note imported from the
+ * file counts as synced.
  */
 public class DatabaseDump {
     private final SQLiteDatabase db;
@@ -53,15 +53,11 @@ public class DatabaseDump {
                     xml.startTag(null, "row");
                     for (int i = 0; i < cursor.getColumnCount(); i++) {
                         String column = cursor.getColumnName(i);
-                        if (cursor.isNull(i) || (hideTags && column.equalsIgnoreCase("tagId"))) {
+                        if (cursor.isNull(i) || column.equalsIgnoreCase("issync")
+                                || (hideTags && column.equalsIgnoreCase("tagId"))) {
                             continue;
                         }
-                        String value = cursor.getString(i);
-                        if (column.equalsIgnoreCase("issync")) {
-                            value = String.valueOf("true".equalsIgnoreCase(value)
-                                    || (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER && cursor.getLong(i) != 0));
-                        }
-                        xml.startTag(null, "col").attribute(null, "name", column).text(value).endTag(null, "col");
+                        xml.startTag(null, "col").attribute(null, "name", column).text(cursor.getString(i)).endTag(null, "col");
                     }
                     xml.endTag(null, "row");
                 }
