@@ -1,5 +1,6 @@
 package com.belnenex.note.plus;
 
+import static com.belnenex.note.plus.AppDriver.attachment;
 import static com.belnenex.note.plus.AppDriver.click;
 import static com.belnenex.note.plus.AppDriver.column;
 import static com.belnenex.note.plus.AppDriver.follow;
@@ -115,14 +116,7 @@ public class ActivityCreateNoteTest {
 		for (String id : new String[] { "7001", "7002" }) {
 			File file = new File(dir, id + ".3gp");
 			new FileOutputStream(file).close();
-			ContentValues values = new ContentValues();
-			values.put("_id", id);
-			values.put("noteID", "1001");
-			values.put("attachment", file.getAbsolutePath());
-			values.put("attachmentType", Constants.AUDIO);
-			values.put("status", "active");
-			values.put("issync", 0);
-			insert("Attachments", values);
+			attachment(id, "1001", file.getAbsolutePath(), Constants.AUDIO, "active");
 		}
 		ShowNoteDetails details = Robolectric.buildActivity(ShowNoteDetails.class,
 				new Intent().putExtra("noteID", "1001")).setup().get();

@@ -106,6 +106,17 @@ final class AppDriver {
 		return values;
 	}
 
+	static void attachment(String id, String noteId, String path, int type, String status) {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("noteID", noteId);
+		values.put("attachment", path);
+		values.put("attachmentType", type);
+		values.put("status", status);
+		values.put("issync", 0);
+		insert("Attachments", values);
+	}
+
 	static String column(String table, String id, String column) {
 		SQLiteDatabase db = db();
 		Cursor cursor = db.query(table, new String[] { column }, "_id = ?", new String[] { id }, null, null, null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -61,37 +60,20 @@ public class DisplayAttachmentTest {
 	}
 
 	File attachmentFile(String name) {
-		File file = new File(Environment.getExternalStorageDirectory(), "evernote/n1/attachments/" + name);
+		File file = new File(Environment.getExternalStorageDirectory(), "evernote/1001/attachments/" + name);
 		file.getParentFile().mkdirs();
 		return file;
 	}
 
 	/** Opens the note's details, taps its one attachment row and opens the viewer it starts. */
 	Display_Attachment openFromNote(File file, int type) throws Exception {
-		SQLiteDatabase db = new MyDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		ContentValues note = new ContentValues();
-		note.put("_id", "n1");
-		note.put("name", "Trip");
+		ContentValues note = AppDriver.note("1001", "Trip", "222", "111");
 		note.put("description", "a1");
-		note.put("lastModified", 1L);
-		note.put("dateCreated", 1L);
-		note.put("notebookID", "222");
-		note.put("tagId", "111");
-		note.put("reminder", 0L);
-		note.put("status", "active");
-		db.insert("Notes", null, note);
-		ContentValues attachment = new ContentValues();
-		attachment.put("_id", "a1");
-		attachment.put("noteID", "n1");
-		attachment.put("attachment", file.getAbsolutePath());
-		attachment.put("attachmentType", type);
-		attachment.put("status", "active");
-		attachment.put("issync", 0);
-		db.insert("Attachments", null, attachment);
-		db.close();
+		AppDriver.insert("Notes", note);
+		AppDriver.attachment("a1", "1001", file.getAbsolutePath(), type, "active");
 
 		ShowNoteDetails details = Robolectric.buildActivity(ShowNoteDetails.class,
-				new Intent().putExtra("noteID", "n1")).setup().get();
+				new Intent().putExtra("noteID", "1001")).setup().get();
 		ListView list = (ListView) details.findViewById(R.id.attached_list);
 		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

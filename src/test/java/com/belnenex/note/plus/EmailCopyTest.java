@@ -7,7 +7,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -80,35 +79,18 @@ public class EmailCopyTest {
 
 	/** Opens the note's screen, picks an account for Email Copy and returns the toast's text. */
 	String emailNote() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "evernote/n1/attachments/a1.txt");
+		File file = new File(Environment.getExternalStorageDirectory(), "evernote/1001/attachments/a1.txt");
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
 		writer.write("list");
 		writer.close();
-		SQLiteDatabase db = new MyDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		ContentValues note = new ContentValues();
-		note.put("_id", "n1");
-		note.put("name", "Shopping");
+		ContentValues note = AppDriver.note("1001", "Shopping", "222", "111");
 		note.put("description", "milk and bread");
-		note.put("lastModified", 1L);
-		note.put("dateCreated", 1L);
-		note.put("notebookID", "222");
-		note.put("tagId", "111");
-		note.put("reminder", 0L);
-		note.put("status", "active");
-		db.insert("Notes", null, note);
-		ContentValues attachment = new ContentValues();
-		attachment.put("_id", "a1");
-		attachment.put("noteID", "n1");
-		attachment.put("attachment", file.getAbsolutePath());
-		attachment.put("attachmentType", Constants.FILE);
-		attachment.put("status", "active");
-		attachment.put("issync", 0);
-		db.insert("Attachments", null, attachment);
-		db.close();
+		AppDriver.insert("Notes", note);
+		AppDriver.attachment("a1", "1001", file.getAbsolutePath(), Constants.FILE, "active");
 
 		ShowNoteDetails activity = Robolectric.buildActivity(ShowNoteDetails.class,
-				new Intent().putExtra("noteID", "n1")).setup().get();
+				new Intent().putExtra("noteID", "1001")).setup().get();
 		for (int i = 0; i < 500 && !"Shopping".equals(activity.txtTitle.getText().toString()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

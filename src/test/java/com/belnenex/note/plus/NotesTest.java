@@ -1,5 +1,6 @@
 package com.belnenex.note.plus;
 
+import static com.belnenex.note.plus.AppDriver.attachment;
 import static com.belnenex.note.plus.AppDriver.click;
 import static com.belnenex.note.plus.AppDriver.column;
 import static com.belnenex.note.plus.AppDriver.follow;
@@ -73,17 +74,6 @@ public class NotesTest {
 		writer.write(content);
 		writer.close();
 		return file;
-	}
-
-	static void attachment(String id, String noteId, String path, int type, String status) {
-		ContentValues values = new ContentValues();
-		values.put("_id", id);
-		values.put("noteID", noteId);
-		values.put("attachment", path);
-		values.put("attachmentType", type);
-		values.put("status", status);
-		values.put("issync", 0);
-		insert("Attachments", values);
 	}
 
 	static ShowNoteDetails openFromGrid(MainActivity main, int position) {
