@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -70,6 +71,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -78,6 +81,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,7 +121,7 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotePlusStart {
 
-	static final String USAGE = "usage: ./start [--device DIR] [--drive DIR] [--account NAME] [--log]\n"
+	static final String USAGE = "usage: ./start.sh [--device DIR] [--drive DIR] [--account NAME] [--log]\n"
 			+ "commands: click ID [N] | click \"TEXT\" | type ID TEXT | item ID N | back\n"
 			+ "  | reply ok|cancel [file=PATH] [KEY=VALUE ...] | wait MINUTES | boot | notification N\n"
 			+ "  | shot FILE.png | screen";
@@ -191,7 +195,6 @@ public class NotePlusStart {
 		ActivityController<? extends Activity> controller;
 		Activity activity;
 		Entry caller;
-		Intent request;
 		int requestCode = -1;
 		boolean stopped;
 	}
@@ -287,13 +290,17 @@ public class NotePlusStart {
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
 		String account = System.getProperty("noteplus.start.account");
-		shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
+		if (!account.isEmpty())
+			shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
 		System.out.println("device " + device + ", drive " + driveDir + " on " + System.getProperty("noteplus.drive.url")
-				+ ", SMTP on 127.0.0.1:" + smtpPort + ", account " + account);
+				+ ", SMTP on 127.0.0.1:" + smtpPort + ", account " + (account.isEmpty() ? "none" : account));
 		baseline.addAll(Thread.getAllStackTraces().keySet());
 
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		launch(launch, null, null, -1);
+		try {
+			launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+		} catch (Throwable e) {
+			news.add("crash: " + describe(e));
+		}
 		settle();
 		printScreen();
 		saveData();
@@ -435,6 +442,20 @@ public class NotePlusStart {
 			tap(view);
 	}
 
+	static View clickable(View v) {
+		if (!onScreen(v))
+			return null;
+		if (v.hasOnClickListeners())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = clickable(((ViewGroup) v).getChildAt(i));
+				if (c != null)
+					return c;
+			}
+		return null;
+	}
+
 	/** A finger's tap in the middle of the view, for views that only listen to touches. */
 	static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -485,7 +506,12 @@ public class NotePlusStart {
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
 			if (row == null)
 				row = list.getAdapter().getView(position, null, list);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			// A list without an item listener takes the tap in the row's own clickable part.
+			View target = list.getOnItemClickListener() == null ? clickable(row) : null;
+			if (target != null)
+				target.performClick();
+			else
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
 			throw new IllegalArgumentException(name(v) + " is not a list");
 		}
@@ -536,8 +562,13 @@ public class NotePlusStart {
 		}
 		if (!stack.contains(p.caller))
 			throw new IllegalStateException("the activity that asked is gone");
-		shadowOf(p.caller.activity).receiveResult(p.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-				any ? data : null);
+		// An account chooser answers with an account it may just have added to the device.
+		String name = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+		String type = data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
+		if (ok && name != null && type != null
+				&& !java.util.Arrays.asList(AccountManager.get(app).getAccountsByType(type)).contains(new Account(name, type)))
+			shadowOf(AccountManager.get(app)).addAccount(new Account(name, type));
+		deliver(p.caller, p.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, any ? data : null);
 	}
 
 	long clockOffset;
@@ -593,7 +624,7 @@ public class NotePlusStart {
 		if (content == null)
 			throw new IllegalStateException("notification " + n + " opens nothing");
 		if (shadowOf(content).isActivity())
-			launch(new Intent(shadowOf(content).getSavedIntent()), null, null, -1);
+			launch(new Intent(shadowOf(content).getSavedIntent()), null, -1);
 		else
 			content.send();
 	}
@@ -647,13 +678,12 @@ public class NotePlusStart {
 	}
 
 	@SuppressWarnings("unchecked")
-	void launch(Intent intent, Entry caller, Intent request, int requestCode) throws Exception {
+	void launch(Intent intent, Entry caller, int requestCode) throws Exception {
 		Entry under = stack.isEmpty() ? null : top();
 		if (under != null && !under.stopped)
 			under.controller.pause();
 		Entry e = new Entry();
 		e.caller = caller;
-		e.request = request;
 		e.requestCode = requestCode;
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName(),
 				true, app.getClassLoader());
@@ -661,17 +691,46 @@ public class NotePlusStart {
 		e.activity = e.controller.get();
 		shadowOf(e.activity).setIsTaskRoot(stack.isEmpty());
 		stack.add(e);
-		e.controller.create().start().postCreate(null).resume();
-		drainServices();
-		e.controller.visible().topActivityResumed(true);
+		try {
+			e.controller.create().start().postCreate(null).resume();
+			drainServices();
+			e.controller.visible().topActivityResumed(true);
+		} catch (RuntimeException failure) {
+			stack.remove(e);
+			if (under != null && !under.stopped)
+				under.controller.resume();
+			throw failure;
+		}
 		if (under != null && !under.stopped) {
 			under.controller.saveInstanceState(new Bundle()).stop();
 			under.stopped = true;
 		}
 	}
 
+	/** Hands an activity the result of one it started, as onActivityResult. */
+	static void deliver(Entry caller, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, caller.activity, "dispatchActivityResult",
+				ReflectionHelpers.ClassParameter.from(String.class, null),
+				ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data),
+				ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+	}
+
+	final Set<Object> sendersSeen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+
 	/** Starts what the app asked to start since the last look: its own activities, or another app's. */
 	void drainActivities() throws Exception {
+		// startIntentSenderForResult (a Play services resolution) starts the PendingIntent's activity
+		// from the application; its answer goes to the activity that asked.
+		List<Object[]> senders = new ArrayList<Object[]>();
+		for (Entry e : stack) {
+			ShadowActivity.IntentSenderRequest r = shadowOf(e.activity).getLastIntentSenderRequest();
+			if (r != null && sendersSeen.add(r) && r.intentSender instanceof RoboIntentSender)
+				senders.add(new Object[] {
+						shadowOf(((RoboIntentSender) r.intentSender).getPendingIntent()).getSavedIntent(), e,
+						r.requestCode });
+		}
 		ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
 		List<IntentForResult> started = new ArrayList<IntentForResult>();
 		for (IntentForResult r; (r = ReflectionHelpers.callInstanceMethod(instrumentation,
@@ -680,13 +739,21 @@ public class NotePlusStart {
 		ReflectionHelpers.callInstanceMethod(instrumentation, "clearNextStartedActivities");
 		for (IntentForResult r : started) {
 			Entry caller = stack.isEmpty() ? null : top();
+			int requestCode = r.requestCode;
+			for (Object[] sender : senders)
+				if (sender[0] != null && ((Intent) sender[0]).filterEquals(r.intent)) {
+					caller = (Entry) sender[1];
+					requestCode = (Integer) sender[2];
+					senders.remove(sender);
+					break;
+				}
 			if (internal(r.intent)) {
-				launch(r.intent, r.requestCode >= 0 ? caller : null, r.intent, r.requestCode);
-			} else if (r.requestCode >= 0 && caller != null) {
+				launch(r.intent, requestCode >= 0 ? caller : null, requestCode);
+			} else if (requestCode >= 0 && caller != null) {
 				Pending p = new Pending();
 				p.intent = r.intent;
 				p.caller = caller;
-				p.requestCode = r.requestCode;
+				p.requestCode = requestCode;
 				pending.add(p);
 			} else {
 				news.add("sent to another app: " + describe(r.intent));
@@ -708,7 +775,7 @@ public class NotePlusStart {
 			if (under != null && under.stopped)
 				under.controller.restart();
 			if (e.caller != null && e.requestCode >= 0 && stack.contains(e.caller))
-				shadowOf(e.caller.activity).receiveResult(e.request, shadowOf(e.activity).getResultCode(),
+				deliver(e.caller, e.requestCode, shadowOf(e.activity).getResultCode(),
 						shadowOf(e.activity).getResultIntent());
 			if (under != null && under.stopped) {
 				drainServices();
@@ -826,12 +893,9 @@ public class NotePlusStart {
 			} else if (System.currentTimeMillis() > deadline) {
 				news.add("note: the app's background work is still running after 30 s");
 				return;
-			} else {
-				try {
-					Thread.sleep(3);
-				} catch (InterruptedException e) {
-					return;
-				}
+			} else if (main.isIdle()) {
+				// Wakes as soon as background work posts to the main thread, as a phone's would.
+				((ShadowPausedLooper) main).poll(10);
 			}
 		}
 	}
@@ -886,11 +950,16 @@ public class NotePlusStart {
 
 	// ---------------------------------------------------------------- the screen
 
+	/** The showing dialog of the activity in front, if any. */
 	Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing())
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+				owner = ((ContextWrapper) owner).getBaseContext();
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || stack.isEmpty() || owner == top().activity))
 				return shown.get(i);
+		}
 		return null;
 	}
 
@@ -990,18 +1059,16 @@ public class NotePlusStart {
 				b.append(' ').append(quote(t.getText()));
 			else if (t.getHint() != null && t.getHint().length() > 0)
 				b.append(" hint ").append(quote(t.getHint()));
-		} else if (v instanceof ImageView && v.getContentDescription() != null) {
-			b.append(' ').append(quote(v.getContentDescription()));
+		} else if (v instanceof ImageView) {
+			if (v.getContentDescription() != null)
+				b.append(' ').append(quote(v.getContentDescription()));
+			b.append(image((ImageView) v));
 		}
 		if (id == null && b.length() == 0)
 			return null;
-		boolean framework = false;
-		try {
-			framework = id != null && "android".equals(v.getResources().getResourcePackageName(v.getId()));
-		} catch (Exception e) {
-			// an id without a package
-		}
-		if (framework && b.length() == 0 && v instanceof ViewGroup && !(v instanceof AdapterView))
+		// Containers show only when they take taps or hold rows or pages.
+		if (v instanceof ViewGroup && !v.hasOnClickListeners() && !(v instanceof AdapterView)
+				&& !(v instanceof RecyclerView) && !(v instanceof ViewPager) && !(v instanceof Checkable))
 			return null;
 		if (v instanceof Checkable)
 			b.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
@@ -1018,6 +1085,25 @@ public class NotePlusStart {
 		String type = v.getClass().getSimpleName().isEmpty() ? v.getClass().getSuperclass().getSimpleName()
 				: v.getClass().getSimpleName();
 		return (id != null ? id + " " : "") + type + b;
+	}
+
+	/** What an image shows: its drawable resource, or a bitmap's size. */
+	static String image(ImageView v) {
+		int res = ReflectionHelpers.getField(v, "mResource");
+		if (res == 0)
+			res = ReflectionHelpers.getField(v, "mBackgroundResource");
+		try {
+			if (res != 0)
+				return " @" + v.getResources().getResourceEntryName(res);
+		} catch (Exception e) {
+			// not a named resource
+		}
+		if (v.getContentDescription() == null && v.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap() != null) {
+			Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap();
+			return " bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight();
+		}
+		return "";
 	}
 
 	static void dump(View v, String indent, StringBuilder out) {

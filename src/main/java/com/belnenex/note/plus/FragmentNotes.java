@@ -761,12 +761,13 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
 
     /**
      * Rebuilds notesList and attachmentList from the database on a background thread. Only rows
-     * whose status is "active" are kept, for notes and for attachments alike. The sqldb field
-     * stays open until onPostExecute, which uses it and then closes it, so it must not be
-     * reassigned or closed in between.
+     * whose status is "active" are kept, for notes and for attachments alike. Each load keeps its
+     * own sqldb open until its onPostExecute, which uses it and then closes it, so loads that
+     * overlap (the first one and a sync's) don't close each other's.
      */
     public void setListOfNotes() {
         AsyncTask<Void,Void,Void> task=new AsyncTask<Void, Void, Void>() {
+            SQLiteDatabase sqldb;
             @Override
             protected Void doInBackground(Void... voids) {
                 Log.d("datainsert","do in back");

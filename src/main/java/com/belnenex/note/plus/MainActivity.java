@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity implements
 
 				intent.putExtra("NoteType", CREATE_NOTE);
 				intent.putExtra("noteID", "");
-				startActivity(intent);
+				fgNote.startActivityForResult(intent, FragmentNotes.NOTE_RESULT);
 
 			}
 		});
@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity implements
 						ActivityCreateNote.class);
 				intent.putExtra("NoteType", CREATE_NOTE_CAMERA);
 				intent.putExtra("noteID", "");
-				startActivity(intent);
+				fgNote.startActivityForResult(intent, FragmentNotes.NOTE_RESULT);
 			}
 		});
 
@@ -372,7 +372,7 @@ public class MainActivity extends FragmentActivity implements
 				intent.putExtra("NoteType", CREATE_NOTE_AUDIO);
 
 				intent.putExtra("noteID", "");
-				startActivity(intent);
+				fgNote.startActivityForResult(intent, FragmentNotes.NOTE_RESULT);
 			}
 		});
 
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity implements
 						ActivityCreateNote.class);
 				intent.putExtra("NoteType", CREATE_NOTE_ATTACHMENT);
 				intent.putExtra("noteID", "");
-				startActivity(intent);
+				fgNote.startActivityForResult(intent, FragmentNotes.NOTE_RESULT);
 			}
 		});
 

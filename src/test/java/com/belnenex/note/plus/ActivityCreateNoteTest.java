@@ -67,7 +67,9 @@ public class ActivityCreateNoteTest {
 		assertTrue(editor.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		assertEquals("1", column("Notebooks", "501", "numberOfNotes"));
-		Note note = startMain().fgNote.notesList.get(0);
+		shadowOf(main).receiveResult(editor.getIntent(), Activity.RESULT_OK, null);
+		AppDriver.idle();
+		Note note = main.fgNote.notesList.get(0);
 		assertEquals("Shopping", note.getName());
 		assertEquals("Work", note.getNotebookName());
 		assertEquals("602", note.getTagId());
