@@ -1480,8 +1480,8 @@ public class ShowNoteDetails extends Activity {
 			}
 			sqlDB.close();
 			final TextView listViewRecentNotebookt = (TextView) dialog.findViewById(R.id.listViewRecentNotebookt);
-			// This local shadows the field notebookname and holds the notebook id, not a name.
-			String notebookname = notebookID;
+			// This local shadows the field notebookname and holds the current notebook's name.
+			String notebookname = getNoteBookName(notebookID);
 			listViewRecentNotebookt.setText(notebookname);
 			ListView listView = (ListView) dialog
 					.findViewById(R.id.listViewNotebook);

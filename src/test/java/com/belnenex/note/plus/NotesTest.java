@@ -247,6 +247,7 @@ public class NotesTest {
 		Dialog notebooks = ShadowDialog.getLatestDialog();
 		ListView notebookList = (ListView) notebooks.findViewById(R.id.listViewNotebook);
 		assertEquals(Arrays.asList("Home", "Work"), rows(notebookList, R.id.textViewNotebookName));
+		assertEquals("Work", text(notebooks.findViewById(R.id.listViewRecentNotebookt)));
 		tapRow(notebookList, 0);
 		assertFalse(notebooks.isShowing());
 		assertEquals("Home", text(details, R.id.textViewNotebook));
