@@ -37,12 +37,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            client.apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            client.scopes.add(scope);
             return this;
         }
 
@@ -62,8 +60,6 @@ public class GoogleApiClient {
     }
 
     final Context context;
-    final List<Api> apis = new ArrayList<>();
-    final List<Scope> scopes = new ArrayList<>();
     final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
     final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     String accountName;
