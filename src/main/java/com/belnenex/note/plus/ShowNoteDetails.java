@@ -54,6 +54,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belnenex.note.plus.sync.DatabaseDump;
 import com.google.android.gms.common.AccountPicker;
 
 import java.io.File;
@@ -291,6 +292,8 @@ public class ShowNoteDetails extends Activity {
 		// throws.
 		noteId = getIntent().getExtras().getString("noteID");
 		Log.i("MainActivity", "note id = " + noteId);
+		// This load serves the first resume too; a flag left by an earlier save would load twice.
+		note_edited = false;
 		new GetNoteDetail().execute();
 
 	}
@@ -1382,9 +1385,12 @@ public class ShowNoteDetails extends Activity {
 		ContentValues values = new ContentValues();
 		values.put("tagId", tagDefualtID);
 		values.put("lastModified", System.currentTimeMillis());
+		// A local edit, as the editor saves one: the note's file is written again for sync.
+		values.put("editstate", 1);
+		values.put("issync", 1);
 		if (sqldb.update("Notes", values, " _id = ?",
 				new String[] { String.valueOf(noteId) }) > 0) {
-
+			new DatabaseDump(sqldb, null, false, "Notes", noteId).exportData();
 			ShowMyToast.showToast(ShowNoteDetails.this, "Successfully updated");
 			changeTagInUI(selectedTags);
 		} else
@@ -1436,10 +1442,13 @@ public class ShowNoteDetails extends Activity {
 		ContentValues values = new ContentValues();
 		values.put("notebookID", notebookID);
 		values.put("lastModified", System.currentTimeMillis());
+		values.put("editstate", 1);
+		values.put("issync", 1);
 		if (sqldb.update("Notes", values, " _id = ?",
-				new String[] { String.valueOf(noteId) }) > 0)
+				new String[] { String.valueOf(noteId) }) > 0) {
+			new DatabaseDump(sqldb, null, false, "Notes", noteId).exportData();
 			ShowMyToast.showToast(ShowNoteDetails.this, "Successfully updated");
-		else
+		} else
 			ShowMyToast.showToast(ShowNoteDetails.this, "Operation Failed");
 		sqldb.close();
 	}

@@ -31,6 +31,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,6 +195,22 @@ public class NotesTest {
 		assertEquals(new SimpleDateFormat("EEE, d MMM yyyy HH:mm").format(new Date(reminder)),
 				text(details, R.id.textViewReminderTime));
 		assertEquals("Bring card", text(details, R.id.textViewDescription));
+		assertEquals(1, details.listView.getAdapter().getCount());
+	}
+
+	@Test
+	public void aNoteListsItsAttachmentOnceAfterAnotherNoteWasSaved() throws Exception {
+		insert("Notes", note("1001", "Dentist", "222", "111"));
+		attachment("7001", "1001", file("1001/attachments/7001.txt", "x").getPath(), Constants.FILE, "active");
+		MainActivity main = startMain();
+		click(main, R.id.rltCreateNote);
+		ActivityCreateNote editor = follow(main, ActivityCreateNote.class);
+		((EditText) editor.findViewById(R.id.editTextTitle)).setText("Clip");
+		click(editor, R.id.textViewSave);
+
+		ShowNoteDetails details = Robolectric.buildActivity(ShowNoteDetails.class,
+				new Intent().putExtra("noteID", "1001")).setup().get();
+		idle();
 		assertEquals(1, details.listView.getAdapter().getCount());
 	}
 
