@@ -81,6 +81,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +106,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * The start: runs Note Plus under Robolectric as a phone would run it and drives it from standard
@@ -265,6 +269,9 @@ public class NotePlusStart {
 				news.add("crash in thread " + t.getName() + ": " + describe(e));
 			}
 		});
+		// The phone's media player plays any file it is given: a WAV for its own length, other files a minute.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				mediaLength(ReflectionHelpers.getField(source, "dataSource")), 0));
 		device = new File(System.getProperty("noteplus.start.device"));
 		File sdcard = new File(device, "sdcard");
 		sdcard.mkdirs();
@@ -291,7 +298,12 @@ public class NotePlusStart {
 		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
 		String account = System.getProperty("noteplus.start.account");
 		if (!account.isEmpty())
-			shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
+			addAccount(account, "com.google");
+		// Accounts added on the device in earlier runs (through an account chooser) stay on it.
+		File added = new File(device, "accounts");
+		if (added.isFile())
+			for (String line : Files.readAllLines(added.toPath()))
+				addAccount(line.substring(line.indexOf(' ') + 1), line.substring(0, line.indexOf(' ')));
 		System.out.println("device " + device + ", drive " + driveDir + " on " + System.getProperty("noteplus.drive.url")
 				+ ", SMTP on 127.0.0.1:" + smtpPort + ", account " + (account.isEmpty() ? "none" : account));
 		baseline.addAll(Thread.getAllStackTraces().keySet());
@@ -304,6 +316,15 @@ public class NotePlusStart {
 		settle();
 		printScreen();
 		saveData();
+	}
+
+	static int mediaLength(String path) {
+		try {
+			AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(path));
+			return (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+		} catch (Exception e) {
+			return 60000;
+		}
 	}
 
 	void end() {
@@ -375,7 +396,7 @@ public class NotePlusStart {
 			String rest = line.substring(line.indexOf(arg, 4) + arg.length()).trim();
 			if (rest.length() >= 2 && rest.startsWith("\"") && rest.endsWith("\""))
 				rest = rest.substring(1, rest.length() - 1);
-			type(findById(arg, 0), rest);
+			type(findById(arg, 0), rest.replace("\\n", "\n"));
 		} else if (verb.equals("item") && words.size() == 3) {
 			item(findById(arg, 0), Integer.parseInt(words.get(2)));
 		} else if (verb.equals("back")) {
@@ -565,10 +586,18 @@ public class NotePlusStart {
 		// An account chooser answers with an account it may just have added to the device.
 		String name = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 		String type = data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
-		if (ok && name != null && type != null
-				&& !java.util.Arrays.asList(AccountManager.get(app).getAccountsByType(type)).contains(new Account(name, type)))
-			shadowOf(AccountManager.get(app)).addAccount(new Account(name, type));
+		if (ok && name != null && type != null && addAccount(name, type))
+			Files.write(new File(device, "accounts").toPath(), (type + " " + name + "\n").getBytes(),
+					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
 		deliver(p.caller, p.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, any ? data : null);
+	}
+
+	/** Adds the account to the device unless it is there; true when it was added. */
+	boolean addAccount(String name, String type) {
+		if (java.util.Arrays.asList(AccountManager.get(app).getAccountsByType(type)).contains(new Account(name, type)))
+			return false;
+		shadowOf(AccountManager.get(app)).addAccount(new Account(name, type));
+		return true;
 	}
 
 	long clockOffset;

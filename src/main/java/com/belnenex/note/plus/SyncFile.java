@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -273,7 +274,7 @@ public class SyncFile {
                         folderHashMap.put(file.getName(),folderMap.get("folderName"));
 
                         Log.d("gettingid","file foldermap is not... null");
-                        // Mark the note or its attachments inactive if the file was deleted on another device
+                        // Mark the note, or this one attachment, inactive if the file was deleted on another device
                         if (folderMap.get("action") != null && folderMap.get("action").equals("delete")) {
 
                             try {
@@ -309,7 +310,7 @@ public class SyncFile {
 
                                     if (mcursor.getCount()>0){
 
-                                          sqlDB. update("Attachments", value," noteID = ?",new String[]{folderMap.get("folderName")});
+                                          sqlDB. update("Attachments", value," _id = ?",new String[]{dltFile});
                                          // deleting file from internal storage
                                       File  dir = new File(syncFolder + "/" + folderMap.get("folderName") + "/attachments/"+file.getName());
                                         Log.d("getDir","dltfiledir is   "+dir.getAbsolutePath());
@@ -328,7 +329,8 @@ public class SyncFile {
                             // A note active on Drive but inactive locally gets action=delete
                             // pushed to Drive so other devices drop it. That file is then left out
                             // of treeMap, so it is neither downloaded nor counted. Attachments
-                            // carry the note id in folderName, so they follow their note.
+                            // carry the note id in folderName, so they follow their note; one
+                            // removed on its own (its row inactive here) goes the same way.
                             Cursor mcursor = sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",
                                     new String[]{String.valueOf(folderMap.get("folderName"))});
                            Log.d("dltstatus"," ...// getting mcursr   /// ");
@@ -336,7 +338,9 @@ public class SyncFile {
                                 mcursor.moveToNext();
 
                                 Log.d("dltstatus"," ...//      "+mcursor.getString(mcursor.getColumnIndex("status")));
-                                if (mcursor.getString(mcursor.getColumnIndex("status")).equals("inactive")){
+                                if (mcursor.getString(mcursor.getColumnIndex("status")).equals("inactive")
+                                        || DatabaseUtils.queryNumEntries(sqlDB, "Attachments", "_id = ? AND status = ?",
+                                                new String[]{dltFile, "inactive"}) > 0){
                                     com.google.api.services.drive.model.File newContent = new com.google.api.services.drive.model.File();
                                     Map<String, String> map = new HashMap<>();
                                     map.put("action", "delete");

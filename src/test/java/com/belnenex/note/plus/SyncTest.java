@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.belnenex.note.plus.sync.DatabaseDump;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.woxthebox.draglistview.BoardView;
 
 import org.junit.After;
@@ -30,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -290,6 +296,94 @@ public class SyncTest {
 		assertTrue(!new File(evernote, NOTE + "/attachments/a1.jpg").exists());
 		sync();
 		assertEquals(2, driveFiles());
+	}
+
+	@Test
+	public void aTagAndNotebookChangeOnTheNotePageSurviveTheNextSyncAndReachTheOtherDevice() throws Exception {
+		noteOnBothDevices();
+		AppDriver.notebook("170002", "Home", 0);
+		AppDriver.tag("601", "later");
+		final ShowNoteDetails details = Robolectric.buildActivity(ShowNoteDetails.class,
+				new Intent().putExtra("noteID", NOTE)).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Work".equals(AppDriver.text(details, R.id.textViewNotebook));
+			}
+		});
+		AppDriver.click(details, R.id.textViewMenuNotebook);
+		AppDriver.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewNotebook), 0); // Home
+		AppDriver.click(details, R.id.textViewMeunTag);
+		Dialog tags = ShadowDialog.getLatestDialog();
+		AppDriver.tapRow((ListView) tags.findViewById(R.id.listViewTag), 0);
+		AppDriver.click(tags.findViewById(R.id.buttonOK));
+		sync();
+		assertEquals("170002", AppDriver.column("Notes", NOTE, "notebookID"));
+		assertEquals("601", AppDriver.column("Notes", NOTE, "tagId"));
+		switchDevice("A", "B");
+		sync();
+		assertEquals("170002", AppDriver.column("Notes", NOTE, "notebookID"));
+		assertEquals("601", AppDriver.column("Notes", NOTE, "tagId"));
+	}
+
+	@Test
+	public void anAttachmentRemovedOnOneDeviceIsGoneOnTheOtherAndItsSiblingStays() throws Exception {
+		account();
+		makeNote();
+		File sibling = new File(evernote, NOTE + "/attachments/a2.txt");
+		Files.write(sibling.toPath(), PICTURE);
+		AppDriver.attachment("a2", NOTE, sibling.getPath(), Constants.FILE, "active");
+		sync();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return driveFiles() == 3;
+			}
+		});
+		switchDevice("A", "B");
+		sync();
+		switchDevice("B", "A");
+		// As the editor removes it: the row marked inactive, the file deleted.
+		SQLiteDatabase db = AppDriver.db();
+		ContentValues values = new ContentValues();
+		values.put("status", "inactive");
+		db.update("Attachments", values, "_id = ?", new String[] { "a1" });
+		db.close();
+		new File(evernote, NOTE + "/attachments/a1.jpg").delete();
+		sync();
+		assertEquals("inactive", AppDriver.column("Attachments", "a1", "status"));
+		assertTrue(!new File(evernote, NOTE + "/attachments/a1.jpg").exists());
+		switchDevice("A", "B");
+		assertEquals("active", AppDriver.column("Attachments", "a1", "status"));
+		sync();
+		assertEquals("inactive", AppDriver.column("Attachments", "a1", "status"));
+		assertTrue(!new File(evernote, NOTE + "/attachments/a1.jpg").exists());
+		assertEquals("active", AppDriver.column("Attachments", "a2", "status"));
+		assertTrue(sibling.exists());
+	}
+
+	@Test
+	public void switchAccountAsksForAnAccountAndSyncsAsThePickedOne() throws Exception {
+		account();
+		MainActivity main = AppDriver.startMain();
+		main.mService.onStartCommand(new Intent(), 0, 1); // as the launch's startService
+		AppDriver.idle();
+		AppDriver.menuRow(main, 4);
+		assertEquals("user@example.com", AppDriver.text(main, R.id.accountname));
+
+		AppDriver.click(main, R.id.switch_account);
+		ShadowActivity.IntentSenderRequest resolution = shadowOf(main).getLastIntentSenderRequest();
+		assertEquals(SyncService.REQUEST_CODE_RESOLUTION, resolution.requestCode);
+		// The sign-in screen asks the account chooser; the user picks another account.
+		Activity signIn = Robolectric.buildActivity(GoogleApiClient.SignIn.class, shadowOf(
+				((RoboIntentSender) resolution.intentSender).getPendingIntent()).getSavedIntent()).setup().get();
+		shadowOf(AccountManager.get(main)).addAccount(new Account("second@example.com", "com.google"));
+		shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "second@example.com"));
+		main.onActivityResult(SyncService.REQUEST_CODE_RESOLUTION, shadowOf(signIn).getResultCode(), null);
+		AppDriver.idle();
+		assertEquals("second@example.com", AppDriver.text(main, R.id.accountname));
+		assertEquals("second@example.com", SyncService.currentAccountName);
 	}
 
 	/** Both devices edit the note; B syncs second, gets the conflict mark and opens the screen. */

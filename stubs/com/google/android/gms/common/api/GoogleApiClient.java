@@ -1,15 +1,20 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (Play services are not on these machines).
  * Connecting signs in with the device's Google account (AccountManager type "com.google"): the
- * account used last if it is still there, else the first one. With none, the connection fails with
- * a ConnectionResult whose resolution lets the user add an account. Callbacks run on the main thread.
+ * default account, kept on the device, if it is still there, else the first one. With no account,
+ * or once the default account has been cleared, the connection fails with a ConnectionResult whose
+ * resolution is the sign-in screen (SignIn below): it asks the system's account chooser, and the
+ * account picked there becomes the default. Callbacks run on the main thread.
  */
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,28 +64,35 @@ public class GoogleApiClient {
         }
     }
 
+    static final String PREFERENCES = "google_sign_in", DEFAULT_ACCOUNT = "default_account";
     final Context context;
     final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
     final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     String accountName;
-    boolean connected;
+    boolean connected, connecting;
 
     GoogleApiClient(Context context) {
         this.context = context;
     }
 
+    /** Connects once at a time: a call while connecting or connected does nothing. */
     public void connect() {
+        if (connecting) {
+            return;
+        }
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                connecting = false;
                 if (connected) {
                     return;
                 }
                 Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-                if (accounts.length == 0) {
+                String chosen = context.getSharedPreferences(PREFERENCES, 0).getString(DEFAULT_ACCOUNT, null);
+                if (accounts.length == 0 || "".equals(chosen)) {
                     PendingIntent resolution = PendingIntent.getActivity(context, 0,
-                            AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
-                                    null, null, null, null), PendingIntent.FLAG_IMMUTABLE);
+                            new Intent(context, SignIn.class), PendingIntent.FLAG_IMMUTABLE);
                     for (OnConnectionFailedListener l : new ArrayList<>(failedListeners)) {
                         l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
                     }
@@ -88,11 +100,12 @@ public class GoogleApiClient {
                 }
                 String name = accounts[0].name;
                 for (Account a : accounts) {
-                    if (a.name.equals(accountName)) {
+                    if (a.name.equals(chosen)) {
                         name = a.name;
                     }
                 }
                 accountName = name;
+                context.getSharedPreferences(PREFERENCES, 0).edit().putString(DEFAULT_ACCOUNT, name).commit();
                 connected = true;
                 for (ConnectionCallbacks c : new ArrayList<>(connectionCallbacks)) {
                     c.onConnected(null);
@@ -105,9 +118,9 @@ public class GoogleApiClient {
         return connected;
     }
 
-    /** Forgets the signed-in account, disconnects and connects again. */
+    /** Forgets the default account, disconnects and connects again, which asks for an account. */
     public void clearDefaultAccountAndReconnect() {
-        accountName = null;
+        clearAccount();
         connected = false;
         connect();
     }
@@ -121,8 +134,34 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Forgets the signed-in account; for Plus.AccountApi.clearDefaultAccount. */
+    /** Forgets the default account; for Plus.AccountApi.clearDefaultAccount. */
     public void clearAccount() {
         accountName = null;
+        context.getSharedPreferences(PREFERENCES, 0).edit().putString(DEFAULT_ACCOUNT, "").commit();
+    }
+
+    /**
+     * Stand-in for Play services' sign-in screen: asks the system's account chooser and keeps the
+     * account picked there as the default, then answers its caller OK, or cancelled.
+     */
+    public static class SignIn extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
+                        new String[]{"com.google"}, null, null, null, null), 0);
+            }
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (resultCode == RESULT_OK && data != null) {
+                getSharedPreferences(PREFERENCES, 0).edit()
+                        .putString(DEFAULT_ACCOUNT, data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)).commit();
+                setResult(RESULT_OK);
+            }
+            finish();
+        }
     }
 }
