@@ -296,6 +296,8 @@ public class NotePlusStart {
 		mail.start();
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
+		System.setProperty("mail.smtp.user", "noteplus.sender@example.com");
+		System.setProperty("mail.smtp.password", "password-placeholder");
 		String account = System.getProperty("noteplus.start.account");
 		if (!account.isEmpty())
 			addAccount(account, "com.google");

@@ -1,6 +1,7 @@
 package com.belnenex.note.plus;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,6 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
     List<Note> listFiltered;
 
     int sortingType;
-    List<String> viewTypeList = new ArrayList<>();
 
 
     private NameFilter filter;
@@ -80,13 +80,6 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // Forgets which group headers were shown, so the next rows bound decide the headers again.
-        viewTypeList.clear();
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
@@ -108,34 +101,10 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
-        String viewType = null;
+        String viewType = getViewType(position);
 
-        switch (sortingType) {
-            case 0:
-            case 1:
-                // The date key holds only weekday and year, so notes sharing both fall in one
-                // group.
-                viewType = getDateInString(listFiltered.get(position).getDateCreated());
-                break;
-            case 2:
-            case 3:
-                viewType = getDateInString(listFiltered.get(position).getLastModified());
-                break;
-            case 4:
-            case 5:
-                // Needs a non-empty name; an empty name throws here.
-                viewType = listFiltered.get(position).getName().toUpperCase().toCharArray()[0] + "";
-                break;
-            case 6:
-            case 7:
-                viewType = listFiltered.get(position).getNotebookName().toUpperCase();
-                break;
-        }
-
-
-        // Show the group header only for the first item of each group
-        if (!viewTypeList.contains(viewType)) {
-            viewTypeList.add(viewType);
+        // Show the group header only for the first item of each group, whatever order rows bind in
+        if (position == 0 || !TextUtils.equals(viewType, getViewType(position - 1))) {
             holder.txtStartWith.setText(viewType + "");
             holder.rltTop.setVisibility(View.VISIBLE);
         } else {
@@ -161,10 +130,38 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
     }
 
 
+    /**
+     * The group key of a row: its day, first letter or notebook, as sortingType says.
+     */
+    String getViewType(int position) {
+        String viewType = null;
+
+        switch (sortingType) {
+            case 0:
+            case 1:
+                viewType = getDateInString(listFiltered.get(position).getDateCreated());
+                break;
+            case 2:
+            case 3:
+                viewType = getDateInString(listFiltered.get(position).getLastModified());
+                break;
+            case 4:
+            case 5:
+                // Needs a non-empty name; an empty name throws here.
+                viewType = listFiltered.get(position).getName().toUpperCase().toCharArray()[0] + "";
+                break;
+            case 6:
+            case 7:
+                viewType = listFiltered.get(position).getNotebookName().toUpperCase();
+                break;
+        }
+        return viewType;
+    }
+
     public String getDateInString(long time) {
         Date valueDate = new Date(time);
-        // Weekday abbreviation and year, in the default locale.
-        SimpleDateFormat sdfDate = new SimpleDateFormat("EEE, yyyy");
+        // Weekday, day, month and year, in the default locale.
+        SimpleDateFormat sdfDate = new SimpleDateFormat("EEE, d MMM yyyy");
         return sdfDate.format(valueDate);
     }
 

@@ -126,10 +126,9 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
         // The preview is half the screen width wide and half plus a quarter of a third of the
         // height high. For example, 1080x1920 gives 540 wide and 320 + 160 = 480 high.
         imagepreview = Bitmap.createScaledBitmap(imagepreview, width / 2, height / 3 / 2 + height / 3 / 4, true);
-        // These locals only size the tinted backgrounds below. They do not set the fields of the
-        // same name.
-        int widthrlt = width / 2;
-        int heightrlt = height / 3;
+        // These size the tinted backgrounds below and the audio and video thumbnails.
+        widthrlt = width / 2;
+        heightrlt = height / 3;
         // One tinted copy of note_bg per entry in colorlist, kept in the same index order. SRC_IN
         // keeps the bitmap's shape and fills it with the colour.
         for (int i = 0; i < colorlist.length; i++) {
@@ -207,9 +206,8 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                 Bitmap myBitmap;
                 // Only the file name after the last '/' of the stored path is kept. It is
                 // re-rooted under <path><noteId>/attachments/, so "/a/b/photo.jpg" for note 12
-                // becomes <path>12/attachments/photo.jpg. A value with no '/' throws and lands in
-                // the catch below.
-                String filePath = path + listFiltered.get(position).getId() + "/attachments" + attachment.substring(attachment.lastIndexOf("/"));
+                // becomes <path>12/attachments/photo.jpg, and "photo.jpg" does the same.
+                String filePath = path + listFiltered.get(position).getId() + "/attachments/" + attachment.substring(attachment.lastIndexOf("/") + 1);
                 Log.d("adapterNoteSnippet", "on bind view ..  attachmenttype  " + attachmentType);
                 switch (attachmentType) {
 
@@ -312,7 +310,6 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                 } else if (noteCursor.getInt(noteCursor.getColumnIndex("issync")) == 2) {
                     holder.synbtn.setVisibility(View.VISIBLE);
                     holder.synbtn.setImageResource(R.drawable.conflict_changed);
-                    notifyItemChanged(position);
                 } else {
                     holder.synbtn.setImageResource(R.drawable.sync_on);
                     holder.synbtn.setVisibility(View.VISIBLE);
@@ -321,6 +318,8 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
 
                 Log.d("isSyncstate", "syn state of iteem cursor is null  ");
             }
+            cursor.close();
+            noteCursor.close();
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd/MM/yyyy", Locale.ENGLISH);
             noteDate = sdf.format(new Long(listFiltered.get(position).getLastModified()));
             Date date = new Date(listFiltered.get(position).getLastModified());
@@ -395,6 +394,8 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                 description = description.replace(getToken(id), "");
             }
         }
+        cursor.close();
+        sqldb.close();
         description = description.replaceAll("\n", "");
         showLog("description = " + description);
         return description;

@@ -127,6 +127,7 @@ public class DialogNotesList extends Activity{
 			// The query methods only ever show txtEmpty and never hide it, so it is hidden here
 			// before reloading.
 			txtEmpty.setVisibility(View.GONE);
+			cursor.close();
 			// tag option when eventFromTag == 1
 			 if (eventFromTag == 1) {
 				getListOfNotesForTag(notebookID);
@@ -136,6 +137,12 @@ public class DialogNotesList extends Activity{
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+	}
 
 	public void getListOfNotesForTag(String tagId){
 		MyDatabase myDatabase = new MyDatabase(this);
@@ -184,8 +191,6 @@ public class DialogNotesList extends Activity{
 
 		Context context;
 		 ArrayList<Integer> selectedLines = new ArrayList<Integer>();
-		 
-		 List<String>viewTypeList = new ArrayList<String>();
 
 		public MyAdapter(Context context) {
 			this.context =context;
@@ -238,12 +243,15 @@ public class DialogNotesList extends Activity{
 			  if (cursor.moveToPosition(selected)) {
 			  
 					String firstLetter = cursor.getString(cursor.getColumnIndex("name")).toUpperCase().toCharArray()[0] + "";
-						// A letter header is shown only for the first row bound with that letter.
-						// viewTypeList is never cleared, so later rows with the same letter hide
-						// it.
-						if (!viewTypeList.contains(firstLetter)) {
-							viewTypeList.add(firstLetter);
-							
+						// A letter header is shown only for the first listed row with that letter,
+						// whatever order rows are bound in.
+						boolean firstWithLetter = true;
+						for (int i = 0; i < position && firstWithLetter; i++) {
+							cursor.moveToPosition(selectedLines.get(i));
+							firstWithLetter = !cursor.getString(cursor.getColumnIndex("name")).toUpperCase().startsWith(firstLetter);
+						}
+						cursor.moveToPosition(selected);
+						if (firstWithLetter) {
 							holder.txtStartWith.setText("" + firstLetter);
 							holder.rltTop.setVisibility(View.VISIBLE);
 						} else {
@@ -255,8 +263,8 @@ public class DialogNotesList extends Activity{
 				holder.txtNoteName.setText(name);
 				long t = cursor.getLong(cursor.getColumnIndex("reminder"));
 				
-				// This gives the time, then the weekday and the year, as in "14:05" followed by
-				// the day and year.
+				// This gives the time, then the weekday, day, month and year, as in
+				// "14:05 Mon, 3 Aug 2026".
 				holder.txtNoteDateTime.setText(getTimeInString(t) + " " + getDateInString(t));
 				if (t > 0) {
 					holder.imgReminder.setImageResource(R.drawable.remider_dialog);
@@ -280,7 +288,7 @@ public class DialogNotesList extends Activity{
 			
 			
 			Date d = new Date(x);
-			SimpleDateFormat sdfDate = new SimpleDateFormat("EEE, yyyy");
+			SimpleDateFormat sdfDate = new SimpleDateFormat("EEE, d MMM yyyy");
 			return sdfDate.format(d);
 		}
 

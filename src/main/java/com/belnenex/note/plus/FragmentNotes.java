@@ -107,7 +107,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
             // Taps are ignored while no notes are loaded.
             if(!notesList.isEmpty()) {
                 String id   =  adapterNoteSippetes.listFiltered.get(postion).getId();
-                Log.d("getSyncstate","syn state of item   "+postion+"     ...     "+adapterNoteSippetes.listFiltered.get(position).getIsSync()+"   "+adapterNoteSippetes.listFiltered.get(postion).getId());
+                Log.d("getSyncstate","syn state of item   "+postion+"     ...     "+adapterNoteSippetes.listFiltered.get(postion).getIsSync()+"   "+adapterNoteSippetes.listFiltered.get(postion).getId());
                 // sync state 2 marks a note in conflict
                 if (adapterNoteSippetes.getSyncState(postion) == 2){
                     // The conflict screen gets the drive id stored for this note in conflictLists.
@@ -358,6 +358,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
             }
             showLog("list size = " + hashMapnotebookName.size());
         }
+        cursor.close();
         sqldb.close();
         return hashMapnotebookName;
     }
@@ -405,12 +406,14 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                         // to 0 whatever syncStatus is.
                         if (attachments.getNoteId().equals(file_title)) {
                             attachments.setIsSync(0);
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    adapterNoteSippetes.notifyDataSetChanged();
-                                }
-                            });
+                            if(getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        adapterNoteSippetes.notifyDataSetChanged();
+                                    }
+                                });
+                            }
 
                         }
                     }
@@ -760,23 +763,21 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
     }
 
     /**
-     * Rebuilds notesList and attachmentList from the database on a background thread. Only rows
-     * whose status is "active" are kept, for notes and for attachments alike. Each load keeps its
+     * Rebuilds notesList and attachmentList from the database: read on a background thread, swapped
+     * in on the UI thread. Only rows whose status is "active" are kept, for notes and for
+     * attachments alike. Each load keeps its
      * own sqldb open until its onPostExecute, which uses it and then closes it, so loads that
      * overlap (the first one and a sync's) don't close each other's.
      */
     public void setListOfNotes() {
         AsyncTask<Void,Void,Void> task=new AsyncTask<Void, Void, Void>() {
             SQLiteDatabase sqldb;
+            // Filled here off the UI thread, and handed to the lists the screen reads in onPostExecute.
+            List<Note> loadedNotes = new ArrayList<>();
+            List<Attachments> loadedAttachments = new ArrayList<>();
             @Override
             protected Void doInBackground(Void... voids) {
                 Log.d("datainsert","do in back");
-                if (!notesList.isEmpty()) {
-
-                    notesList.clear();
-                }
-                if (!attachmentList.isEmpty())
-                    attachmentList.clear();
 
                 // Refreshes hashMapnotebookName before the note rows look up their notebook names.
                 getNotebookList();
@@ -829,23 +830,25 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                                                 attachCursor.getInt(attachCursor.getColumnIndex("attachmentType")),
                                                 note_data.getId(),
                                                 attachCursor.getInt(attachCursor.getColumnIndex("issync")));
-                                        attachmentList.add(attach_data);
+                                        loadedAttachments.add(attach_data);
                                     }
                                 }
                             }
+                            attachCursor.close();
 
-                            notesList.add(note_data);
+                            loadedNotes.add(note_data);
                         }
                     }
-                    showLog("list size = " + notesList.size());
+                    showLog("list size = " + loadedNotes.size());
                 }
+                cursor.close();
                 // Updates the total in the activity's header from the background thread. The count
                 // is taken before sorting and includes active notes only.
-                mainActivity.setTopTotalCountsNotes(notesList.size());
+                mainActivity.setTopTotalCountsNotes(loadedNotes.size());
 
-                if (notesList.size() > 0) {
+                if (loadedNotes.size() > 0) {
                     // Sorted by title here; onPostExecute then applies the stored sortingType.
-                    Collections.sort(notesList, Note.getNameAscendComparator());
+                    Collections.sort(loadedNotes, Note.getNameAscendComparator());
 
                 } else {
                     showLog("No notebook found.");
@@ -863,6 +866,10 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                notesList.clear();
+                notesList.addAll(loadedNotes);
+                attachmentList.clear();
+                attachmentList.addAll(loadedAttachments);
                 Log.d("datainsert","data start post");
                 progressBar.setVisibility(View.GONE);
                 if (adapterNoteSippetes==null){

@@ -129,7 +129,7 @@ public class ShowNoteDetails extends Activity {
 		listView = (ListView) findViewById(R.id.attached_list);
 		 displayMetrics = getResources().getDisplayMetrics();
 		// getStringSet's returned set must not be modified, so a copy is kept. deleteRecursive
-		// adds to this copy.
+		// adds to this copy, and DeleteNote writes it back.
 		deleteList=new HashSet<String>(preferences.getStringSet("DELETELIST", new HashSet<String>()));
 		lltRightMenu = (LinearLayout) findViewById(R.id.lltRightMenu);
 		lltRightMenu.setVisibility(View.GONE);
@@ -433,18 +433,19 @@ public class ShowNoteDetails extends Activity {
 		}
 	}
 
+	MediaPlayer mp;
+
 	/**
-	 * A new MediaPlayer is created on every call, and action 2 calls stop on that new instance.
+	 * Action 1 plays path on a new MediaPlayer, and action 2 stops and releases the one playing.
 	 * Actions other than 1 and 2 do nothing.
 	 */
 	public void audioPlayer(String path, int action) {
-		// set up MediaPlayer
-		MediaPlayer mp = new MediaPlayer();
-
 		switch (action) {
 		case 1:
 
 			try {
+				// set up MediaPlayer
+				mp = new MediaPlayer();
 				mp.setDataSource(path);
 				mp.prepare();
 				mp.start();
@@ -456,6 +457,7 @@ public class ShowNoteDetails extends Activity {
 		case 2:
 			try {
 				mp.stop();
+				mp.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -575,8 +577,9 @@ public class ShowNoteDetails extends Activity {
 			// Besides returning the id, this overwrites the notebookID field.
 			notebookID = cursor.getString(cursor.getColumnIndex("notebookID"));
 			notebookIdResult = notebookID;
-		} else
-			sqldb.close();
+		}
+		cursor.close();
+		sqldb.close();
 		return notebookIdResult;
 
 	}
@@ -596,6 +599,7 @@ public class ShowNoteDetails extends Activity {
 				tagList.add(cursor.getString(cursor.getColumnIndex("name")));
 
 			}
+			cursor.close();
 		}
 		sqldb.close();
 		return tagList;
@@ -627,9 +631,9 @@ public class ShowNoteDetails extends Activity {
 										.getColumnIndex("name")));
 				notebookNameResult = cursor.getString(cursor
 						.getColumnIndex("name"));
-			} else
-
-				sqldb.close();
+			}
+			cursor.close();
+			sqldb.close();
 		}
 		return notebookNameResult;
 
@@ -818,8 +822,9 @@ public class ShowNoteDetails extends Activity {
 		String body = txtDescription.getText().toString();
 		String subject = "Ever Note : " + txtTitle.getText().toString();
 		Log.d("Emails sent", "body" + body + "sub" + subject);
-		Mail mail = new Mail(getResources().getString(R.string.user),
-				getResources().getString(R.string.pass), body, subject, listAttachment,
+		// The sending account is a setting of the machine, beside mail.smtp.host and mail.smtp.port.
+		Mail mail = new Mail(System.getProperty("mail.smtp.user"),
+				System.getProperty("mail.smtp.password"), body, subject, listAttachment,
 				new String[] { accountName });
 		boolean send = false;
 		try {
@@ -927,7 +932,7 @@ public class ShowNoteDetails extends Activity {
 
 		@Override
 		protected void onPostExecute(SpannableStringBuilder result) {
-			
+			txtDescription.setText(desc);
 			text_attachments.setVisibility(View.VISIBLE);
 			text_attachments_layout.setVisibility(View.VISIBLE);
 			
@@ -1089,6 +1094,8 @@ public class ShowNoteDetails extends Activity {
 					}
 
 				}
+				cursor.close();
+				sqlDB.close();
 				String description = result.getDescription();
 
 		
@@ -1207,6 +1214,7 @@ public class ShowNoteDetails extends Activity {
 				{
 					Log.d("deletelist", "delete file name is   "+s);
 				}
+				preferences.edit().putStringSet("DELETELIST", deleteList).apply();
 				setResult(FragmentNotes.NOTE_RESULT);
 				finish();
 			}
@@ -1328,6 +1336,7 @@ public class ShowNoteDetails extends Activity {
 						.getColumnIndex("name"));
 				tagList.add(new Tag(id, tag, 0, false));
 			}
+			tagCursor.close();
 			sqlDB.close();
 			TextView btnCancel = (TextView) dialog
 					.findViewById(R.id.buttonCancel);
@@ -1374,6 +1383,8 @@ public class ShowNoteDetails extends Activity {
 			});
 			listView.setAdapter(adapter);
 		} else {
+			tagCursor.close();
+			sqlDB.close();
 			new ShowMyToast(ShowNoteDetails.this,
 					"Please create at least one tag");
 		}
@@ -1487,10 +1498,11 @@ public class ShowNoteDetails extends Activity {
 
 				notebookList.add(new Notebook(id, notebook, 0, selected == 1)); 
 			}
+			notebookCursor.close();
 			sqlDB.close();
 			final TextView listViewRecentNotebookt = (TextView) dialog.findViewById(R.id.listViewRecentNotebookt);
-			// This local shadows the field notebookname and holds the current notebook's name.
-			String notebookname = getNoteBookName(notebookID);
+			// The field holds the current notebook's name, so the adapter marks its row.
+			notebookname = getNoteBookName(notebookID);
 			listViewRecentNotebookt.setText(notebookname);
 			ListView listView = (ListView) dialog
 					.findViewById(R.id.listViewNotebook);
@@ -1545,6 +1557,8 @@ public class ShowNoteDetails extends Activity {
 			});
 			listView.setAdapter(adapter);
 		} else {
+			notebookCursor.close();
+			sqlDB.close();
 			new ShowMyToast(ShowNoteDetails.this,
 					"Please create at least one notebook");
 		}

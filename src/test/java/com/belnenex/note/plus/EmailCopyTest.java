@@ -41,6 +41,8 @@ public class EmailCopyTest {
 			greenMail.stop();
 		System.clearProperty("mail.smtp.host");
 		System.clearProperty("mail.smtp.port");
+		System.clearProperty("mail.smtp.user");
+		System.clearProperty("mail.smtp.password");
 	}
 
 	@Test
@@ -54,6 +56,7 @@ public class EmailCopyTest {
 		MimeMessage[] received = greenMail.getReceivedMessages();
 		assertEquals(1, received.length);
 		assertEquals("Ever Note : Shopping", received[0].getSubject());
+		assertEquals("noteplus.sender@example.com", received[0].getFrom()[0].toString());
 		assertEquals("reader@example.com", received[0].getAllRecipients()[0].toString());
 		MimeMultipart parts = (MimeMultipart) received[0].getContent();
 		assertEquals(2, parts.getCount());
@@ -75,6 +78,8 @@ public class EmailCopyTest {
 	void useServer(int port) {
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(port));
+		System.setProperty("mail.smtp.user", "noteplus.sender@example.com");
+		System.setProperty("mail.smtp.password", "secret");
 	}
 
 	/** Opens the note's screen, picks an account for Email Copy and returns the toast's text. */

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 /** Jobs 15 (notebooks), 16 (tags) and 17 (the notes of one notebook or tag). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +140,9 @@ public class NotebooksTagsTest {
 	public void notesOfOneNotebookAndOneTagListSearchOpenAndAdd() {
 		notebook("501", "Work", 2);
 		tag("601", "home");
-		insert("Notes", note("1001", "banana", "501", "601"));
+		ContentValues banana = note("1001", "banana", "501", "601");
+		banana.put("reminder", 4102488000000L);
+		insert("Notes", banana);
 		insert("Notes", note("1002", "apple", "501", "111"));
 		insert("Notes", note("1003", "cherry", "222", "601"));
 		MainActivity main = startMain();
@@ -148,6 +153,10 @@ public class NotebooksTagsTest {
 		assertEquals("Work", text(notebookNotes, R.id.NotebookName));
 		ListView list = notebookNotes.listView;
 		assertEquals(Arrays.asList("banana", "apple"), rows(list, R.id.txtNotesNoteName));
+		View first = list.getAdapter().getView(0, null, list); // bound again, as on scrolling back
+		assertEquals(View.VISIBLE, first.findViewById(R.id.rltTop).getVisibility());
+		assertEquals(new SimpleDateFormat("HH:mm EEE, d MMM yyyy").format(new Date(4102488000000L)),
+				text(first.findViewById(R.id.textViewNotesDay)));
 		notebookNotes.edtSearch.setText("APP");
 		settle();
 		assertEquals(Arrays.asList("apple"), rows(list, R.id.txtNotesNoteName));

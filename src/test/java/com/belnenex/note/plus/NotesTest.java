@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -120,6 +122,8 @@ public class NotesTest {
 		assertEquals(View.GONE, cell(main, 1).findViewById(R.id.imageViewPic).getVisibility());
 		assertEquals(View.GONE, cell(main, 1).findViewById(R.id.synbtn).getVisibility());
 		assertEquals(View.VISIBLE, cell(main, 2).findViewById(R.id.synbtn).getVisibility());
+		assertEquals(new SimpleDateFormat("MMM dd yyyy").format(new Date(1003)),
+				text(cell(main, 2).findViewById(R.id.date)));
 
 		click(cell(main, 1));
 		Intent details = shadowOf(main).getNextStartedActivity();
@@ -129,6 +133,20 @@ public class NotesTest {
 		Intent conflict = shadowOf(main).getNextStartedActivity();
 		assertEquals(NoteConflictAcctivity.class.getName(), conflict.getComponent().getClassName());
 		assertEquals("1003", conflict.getStringExtra("noteID"));
+	}
+
+	@Test
+	public void aSyncReportAfterTheNotesPageIsGoneMarksTheAttachment() {
+		insert("Notes", note("1001", "Alpha", "222", "111"));
+		attachment("7001", "1001", root() + "1001/attachments/7001.3gp", Constants.AUDIO, "active");
+		startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		FragmentNotes notes = controller.get().fgNote;
+		controller.pause().stop().destroy();
+
+		SyncFile.conflictListener.setConflict("1001", 0, "7001");
+		assertEquals(0, notes.attachmentList.get(0).isSync);
 	}
 
 	@Test
@@ -181,7 +199,7 @@ public class NotesTest {
 		tag("602", "office");
 		long reminder = 4102488000000L;
 		ContentValues dentist = note("1001", "Dentist", "501", "601,602");
-		dentist.put("description", "Bring card");
+		dentist.put("description", "7001Bring card");
 		dentist.put("reminder", reminder);
 		insert("Notes", dentist);
 		attachment("7001", "1001", file("1001/attachments/7001.txt", "x").getPath(), Constants.FILE, "active");
@@ -229,6 +247,8 @@ public class NotesTest {
 		assertEquals("inactive", column("Notes", "1001", "status"));
 		assertEquals("1", column("Notebooks", "501", "numberOfNotes"));
 		assertFalse(folder.exists());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(details)
+				.getStringSet("DELETELIST", null).contains("7001.txt"));
 		assertTrue(details.isFinishing());
 		assertEquals(FragmentNotes.NOTE_RESULT, shadowOf(details).getResultCode());
 		shadowOf(main).receiveResult(details.getIntent(), FragmentNotes.NOTE_RESULT, null);
@@ -244,6 +264,7 @@ public class NotesTest {
 		tag("602", "beta");
 		tag("603", "gamma");
 		insert("Notes", note("1001", "Dentist", "501", "601"));
+		AppDriver.db().execSQL("UPDATE Notebooks SET selected = 1 WHERE _id = '501'");
 		ShowNoteDetails details = openFromGrid(startMain(), 0);
 
 		click(details, R.id.imageViewCreateNoteMenu);
@@ -269,5 +290,7 @@ public class NotesTest {
 		assertFalse(notebooks.isShowing());
 		assertEquals("Home", text(details, R.id.textViewNotebook));
 		assertEquals("502", column("Notes", "1001", "notebookID"));
+		assertEquals("0", column("Notebooks", "501", "selected"));
+		assertEquals("1", column("Notebooks", "502", "selected"));
 	}
 }
