@@ -79,8 +79,9 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 	        @Override
 	        protected FilterResults performFiltering(CharSequence constraint) {
 	            Log.i("home", "Filter result constraint = "+constraint);
-	            // Both sides are lower-cased, so matching ignores case: "wo" matches "Work".
-	            constraint = constraint.toString().toLowerCase();
+	            // Both sides are lower-cased, so matching ignores case: "wo" matches "Work". A null
+	            // constraint stays null and shows every tag.
+	            constraint = constraint == null ? null : constraint.toString().toLowerCase();
 	            FilterResults result = new FilterResults();
 	            if(constraint != null && constraint.toString().length() >0)
 	            {
@@ -125,8 +126,9 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 	}
 
 	synchronized public void updateUI(List<Tag> listNotes) {
-		// Only the shown rows change; the next filter still runs against listOriginal.
+		// The shown rows and the set the next filter runs against both become the given list.
 		this.listLocal = listNotes;
+		this.listOriginal = listNotes;
         notifyDataSetChanged();
 	}
 

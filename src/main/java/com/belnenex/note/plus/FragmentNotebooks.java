@@ -152,8 +152,9 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                         String notebookName = edtNotebookName.getText().toString();
                         boolean isName = false;
                         // A name is accepted only when isName ends up true. When rows exist it
-                        // starts true and is cleared by the first row that triggers either check.
-                        // If the cursor is null it stays false and nothing is saved.
+                        // starts true and is cleared by the first row that triggers either check;
+                        // with no rows only the space check applies. If the cursor is null it
+                        // stays false and nothing is saved.
                         if(notebookName !=null&& notebookName.length()>0){
                             SQLiteDatabase sqldb = new MyDatabase(getActivity()).getReadableDatabase();
                             Cursor cursor = sqldb.query("Notebooks", new String[]{"*"}, null, null, null, null, null);
@@ -162,9 +163,7 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                                 isName = true;
                                 while (cursor.moveToNext()) {
                                     String x = cursor.getString(cursor.getColumnIndex("name"));
-                                    // This space check sits inside the row loop, so it only runs
-                                    // when at least one notebook already exists. With an empty
-                                    // table, any non-empty name is accepted, spaces included.
+                                    // The same space check runs below when no notebook exists.
                                     if(notebookName.contains(" ")){
                                         ShowMyToast.showToast(getActivity(),"Remove space from name");
                                         isName = false;
@@ -177,8 +176,11 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                                 }
                                 Log.d("isName","isName in if   "+isName);
                             }else if(cursor!=null&&cursor.getCount()<1){
-                                isName = true;
+                                isName = !notebookName.contains(" ");
+                                if(!isName) ShowMyToast.showToast(getActivity(),"Remove space from name");
                             }
+                            cursor.close();
+                            sqldb.close();
 
                             Log.d("isName","isName is   "+isName);
 
@@ -265,19 +267,15 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
     /**
      * Reloads listNotebook from the database on a background task, with a "Loading" dialog shown
      * from onPreExecute until onPostExecute. It runs from both onActivityCreated and onResume, so
-     * a first display triggers two loads.
+     * a first display triggers two loads. The rows are read into a new list, which replaces
+     * listNotebook on the UI thread, so the list on screen never changes under the worker.
      */
     public void setNotebookList() {
         AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>() {
             ProgressDialog d = new ProgressDialog(getContext());
+            List<Notebook> loaded = new ArrayList<>();
             @Override
             protected Void doInBackground(Void... voids) {
-                // Each run empties the list before reading, so note counts are refreshed rather
-                // than appended.
-                if (!listNotebook.isEmpty()) {
-                    // refresh the counts of note in the array
-                    listNotebook.clear();
-                }
 
                 SQLiteDatabase sqldb = new MyDatabase(getActivity()).getReadableDatabase();
                 Cursor cursor = sqldb.query("Notebooks", new String[]{"*"}, null, null, null, null, null);
@@ -288,17 +286,18 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                         Log.i("Notebook", "notebook name " + name + " " + x);
                         // _id is read as a string. selected is true only when the stored value is
                         // exactly 1.
-                        listNotebook.add(new Notebook(cursor.getString(cursor.getColumnIndex("_id")),
+                        loaded.add(new Notebook(cursor.getString(cursor.getColumnIndex("_id")),
                                 cursor.getString(cursor.getColumnIndex("name")),
                                 cursor.getInt(cursor.getColumnIndex("numberOfNotes")),
                                 cursor.getInt(cursor.getColumnIndex("selected")) == 1));
                         Log.d("Notebookcount", cursor.getInt(cursor.getColumnIndex("numberOfNotes")) + " " + cursor.getString(cursor.getColumnIndex("_id")));
                     }
-                    showLog("list size = " + listNotebook.size());
+                    showLog("list size = " + loaded.size());
 
                 }
                 // With an empty table the main activity receives a total of 0.
-                mainActivity.setTopTotalCountsNotebook(listNotebook.size());
+                mainActivity.setTopTotalCountsNotebook(loaded.size());
+                cursor.close();
                 sqldb.close();
                 return null;
             }
@@ -315,6 +314,7 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                 super.onPostExecute(aVoid);
 
                 d.dismiss();
+                listNotebook = loaded;
 
                 // A new adapter is attached only when rows were read. For an empty table only the
                 // "no notebook" text is shown.

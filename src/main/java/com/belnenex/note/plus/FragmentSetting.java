@@ -25,7 +25,8 @@ import com.wrapper.Promo;
 public class FragmentSetting extends BaseFragment implements Animation.AnimationListener{
     RelativeLayout switchAccount, topLayout;
     /**
-     * Static, so the label is shared across instances. It is reassigned on every onCreateView.
+     * Static, so the label is shared across instances. It is reassigned on every onCreateView and
+     * cleared in onDestroyView, so it never keeps a destroyed view alive.
      */
     public static TextView currentAccount;
     MainActivity mainActivity;
@@ -92,6 +93,12 @@ public class FragmentSetting extends BaseFragment implements Animation.Animation
         }
         // Re-read on every resume, so a theme picked elsewhere takes effect when the user returns.
         color = getActivity().getResources().getColor(sharedPreferences.getInt("theme_color_preference", R.color.blue_color_theme));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        currentAccount = null;
     }
 
     @Override

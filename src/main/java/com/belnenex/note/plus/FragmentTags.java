@@ -290,6 +290,7 @@ public class FragmentTags extends BaseFragment implements Animation.AnimationLis
             }
             showLog("list size = " + noteList.size());
         }
+        cursor.close();
         sqldb.close();
     }
 
@@ -338,6 +339,7 @@ public class FragmentTags extends BaseFragment implements Animation.AnimationLis
             noTag.setVisibility(View.VISIBLE);
             showLog("No notebook found.");
         }
+        cursor.close();
         sqldb.close();
     }
 

@@ -580,6 +580,8 @@ public class MainActivity extends FragmentActivity implements
 					// ACTION_CANCEL writes it back.
 					current_color = preferences.getInt(THEME_COLOR_PREF,
 							R.color.blue_color_theme);
+					// Until a tile is tapped, OK writes back this saved theme, as Cancel does.
+					action_global = ACTION_CANCEL;
 					Log.d("Colorvalue", current_color + " ");
 					final Dialog dialog = new Dialog(MainActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -722,8 +724,8 @@ public class MainActivity extends FragmentActivity implements
 
 						}
 					});
-					// OK reapplies action_global. That is the last tile chosen in this activity
-					// instance, or ACTION_1_THEME if none was chosen since onCreate.
+					// OK reapplies action_global: the tile last tapped in this dialog, or the
+					// theme the dialog opened with if none was tapped.
 					btnok.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -806,8 +808,8 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * Each theme choice commits its color resource id at once and recolors every top bar, so
 	 * tapping a tile in the dialog already persists the theme. Only the theme actions update
-	 * action_global; cancel writes back current_color, the resource id saved when the dialog
-	 * opened.
+	 * action_global, which the dialog sets to ACTION_CANCEL when it opens; cancel writes back
+	 * current_color, the resource id saved when the dialog opened.
 	 */
 	private void setActionandtheme(int action) {
 		switch (action) {
@@ -968,7 +970,9 @@ public class MainActivity extends FragmentActivity implements
 		String query = "Select *" + " from " + searchTable + " where "
 				+ searchColumn + " = ?";
 		Cursor cursor = sqlDB.rawQuery(query, new String[] { searchKey });
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 
 	/**
@@ -1103,7 +1107,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * queryNumEntries returns the row count of each table. The database is closed before the
+	 * queryNumEntries returns the row count of each table; notes count only while active, since a
+	 * deleted note stays as an inactive row. The database is closed before the
 	 * counts reach any view, and the long counts are narrowed to int for the top-bar setters.
 	 */
 	public void setTotalCountTagsNotesNotebook() {
@@ -1111,7 +1116,7 @@ public class MainActivity extends FragmentActivity implements
 		MyDatabase db = new MyDatabase(this);
 		SQLiteDatabase sqlDB = db.getReadableDatabase();
 		long countNotes = DatabaseUtils.queryNumEntries(sqlDB,
-				"Notes");
+				"Notes", "status = ?", new String[] { "active" });
 		long countNotebook = DatabaseUtils.queryNumEntries(sqlDB,
 				"Notebooks");
 		long countTag = DatabaseUtils.queryNumEntries(sqlDB,

@@ -70,9 +70,11 @@ public class MenuAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 
 		MenuList info = menulist.get(position);
-		// An icon of 0 leaves the image view as it was.
+		// An icon of 0 shows no image, so a recycled row drops the icon it had before.
 		if(info.icon != 0)
 			holder.icon.setImageResource(info.icon);
+		else
+			holder.icon.setImageDrawable(null);
 		
 		holder.name.setText(info.funName);
 		return holder.linearLayout;

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -46,6 +47,9 @@ public class MainActivityTest {
 	public void openShowsNotesPageTotalsAndMenu() {
 		insert("Notes", note("1001", "Milk", "501", "601"));
 		insert("Notes", note("1002", "Bread", "501", "111"));
+		ContentValues deleted = note("1003", "Old", "501", "111");
+		deleted.put("status", "inactive");
+		insert("Notes", deleted);
 		notebook("501", "Work", 2);
 		tag("601", "home");
 		tag("602", "office");
@@ -139,5 +143,14 @@ public class MainActivityTest {
 		tapRow(main.fgNotebook.listViewNotebook, 0);
 		DialogNotesList list = follow(main, DialogNotesList.class);
 		assertEquals(teal, color(list.headingLayout));
+
+		// OK with no tile tapped keeps the saved theme, in this run and after a restart.
+		menuRow(main, 3);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnok));
+		assertEquals(teal, color(main.rltTopNote));
+		MainActivity again = startMain();
+		menuRow(again, 3);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnok));
+		assertEquals(teal, color(again.rltTopNote));
 	}
 }

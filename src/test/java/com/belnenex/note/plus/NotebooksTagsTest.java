@@ -28,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 15 (notebooks), 16 (tags) and 17 (the notes of one notebook or tag). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,23 @@ public class NotebooksTagsTest {
 		assertEquals(DialogNotesList.class.getName(), open.getComponent().getClassName());
 		assertEquals("Travel", open.getStringExtra("name"));
 		assertEquals(0, open.getIntExtra("tagtype", -1));
+	}
+
+	/** A reload reads on a worker; the list on screen must not change under it until the result is in. */
+	@Test
+	public void notebookReloadLeavesTheShownListAloneUntilDone() {
+		notebook("501", "Work", 0);
+		MainActivity main = startMain();
+		menuRow(main, 1);
+		ListView list = main.fgNotebook.listViewNotebook;
+		List<Runnable> worker = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(worker::add);
+		notebook("502", "Home", 0);
+		main.fgNotebook.setNotebookList();
+		worker.get(0).run();
+		list.layout(0, 0, 480, 800);
+		AppDriver.idle();
+		assertEquals(Arrays.asList("Work", "Home"), rows(list, R.id.NotebookName));
 	}
 
 	@Test
