@@ -29,6 +29,15 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
         mGrabHandleId = grabHandleId;
         mDragOnLongPress = dragOnLongPress;
         setHasStableIds(true);
+        // Items whose text is null, empty or a single newline are taken out of the list before it
+        // is shown, as removing them while a row is bound would shift the other rows.
+        for (int i = list.size() - 1; i >= 0; i--) {
+            String text = list.get(i).getText();
+            if (text == null || text.equals("") || text.equals("\n")) {
+                Log.d("customclick","on next line ");
+                list.remove(i);
+            }
+        }
         setItemList(list);
     }
 
@@ -54,23 +63,17 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
             holder.cardView.setBackgroundColor(Color.parseColor("#f0f4c3"));
         }
         Log.d("customclick","on click  ........ "+mItemList.get(position).getText());
-        // Text that is null, empty or a single newline removes the item from the list while it is
-        // being bound, then refreshes the whole list.
-        if(mItemList.get(position).getText() == null || mItemList.get(position).getText().equals("") || mItemList.get(position).getText().equals("\n")){
-            Log.d("customclick","on next line ");
-            mItemList.remove(position);
-            notifyDataSetChanged();
-        }
 
         // Only a tap on the right-hand drawable removes the item. Other drawable positions do
-        // nothing.
+        // nothing. Both removals take the row's position at the time of the tap, as a drag may
+        // have moved it since it was bound.
         holder.mText.setDrawableClickListener(new DrawableClickListener() {
 
             public void onClick(DrawablePosition target) {
                 Log.d("customclick", "on click   " + target);
                 switch (target) {
                     case RIGHT:
-                        removeItem(position);
+                        removeItem(holder.getAdapterPosition());
                         notifyDataSetChanged();
                         break;
 
@@ -83,7 +86,7 @@ public class ItemAdapter extends DragItemAdapter<DraggableItem, ItemAdapter.View
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeItem(position);
+                removeItem(holder.getAdapterPosition());
                 notifyDataSetChanged();
                 Log.d("dragView","on click of remove item....");
             }

@@ -74,14 +74,16 @@ public class MyDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Rows in the dropped tables are discarded, not carried over.
+	 * All five tables are dropped and created again; their rows are discarded, not carried over.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTES);
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTES);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTEBOOK);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_ATTACHMENT);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_TAGS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_ATTACHED_TAGS);
+		onCreate(db);
 	}
 	
 }

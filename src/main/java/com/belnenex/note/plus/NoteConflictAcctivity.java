@@ -156,6 +156,10 @@ public class NoteConflictAcctivity extends AppCompatActivity {
      */
     public void compareStrings(){
         int j=0,k;
+        // Emptied first, as a merge after Back would otherwise append to the earlier one.
+        orderedList.clear();
+        orderedColorList.clear();
+        draggabbleArray.clear();
         for (int i=0;i<dbTxtList.size();i++){
             // The search starts at j, never at 0. A repeated line therefore matches the next
             // unused drive occurrence, not an earlier one.
@@ -224,9 +228,11 @@ public class NoteConflictAcctivity extends AppCompatActivity {
         driveTextDescription.setVisibility(View.GONE);
     }
     public void exportDb(String where, boolean isCompress, List<Attachments> attachmentsList) {
-        DatabaseDump databaseDump = new DatabaseDump(new MyDatabase(this).getWritableDatabase(),
+        SQLiteDatabase db = new MyDatabase(this).getWritableDatabase();
+        DatabaseDump databaseDump = new DatabaseDump(db,
                 null, false, where,noteId);
         databaseDump.exportData();
+        db.close();
     }
     /**
      * While the board is showing, back returns to the side-by-side view instead of closing the
@@ -242,7 +248,7 @@ public class NoteConflictAcctivity extends AppCompatActivity {
             txtDescription.setVisibility(View.VISIBLE);
             driveTextDescription.setVisibility(View.VISIBLE);
             // Drops the merge column so the next merge adds a fresh one.
-            mBoardView.removeAllViews();
+            mBoardView.clearBoard();
         }else{
             super.onBackPressed();
         }
@@ -261,8 +267,10 @@ public class NoteConflictAcctivity extends AppCompatActivity {
         }
     }
     /**
-     * Saves the chosen text locally and resets editstate to 0. It then exports a dump and uploads
-     * the note's XML. The upload runs only if the file already exists under evernote/<noteId>/.
+     * Saves the chosen text locally as a local edit (editstate 1, which the upload resets to 0, so a
+     * failed upload leaves it for the next sync to push rather than overwrite). It then exports a
+     * dump and uploads the note's XML. The upload runs only if the file already exists under
+     * evernote/<noteId>/.
      */
     public void saveToDB(String description){
         Log.d("lastmodified", "in saveRodb   "+description);
@@ -270,9 +278,10 @@ public class NoteConflictAcctivity extends AppCompatActivity {
         SQLiteDatabase sqLiteDatabase=new MyDatabase(this).getWritableDatabase();
         ContentValues contentValues=new ContentValues();
         contentValues.put("description", description);
-        contentValues.put("editstate", 0);
+        contentValues.put("editstate", 1);
         sqLiteDatabase.update("Notes",
                 contentValues, "_id = ?", new String[]{String.valueOf(noteId)});
+        sqLiteDatabase.close();
         exportDb("Notes", false, null);
         SyncFile syncFile=new SyncFile(this);
         String editFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/evernote/" +noteId+"/"+noteId+".xml";
@@ -313,10 +322,13 @@ public class NoteConflictAcctivity extends AppCompatActivity {
             File newNoteFile = new File(newNoteFolder + "/" + noteId + ".xml");
             driveHeading.setText(formattedDate);
             driveTextDescription.setText(dbText);
+            // Like the drive pane, fetch keeps the local text unless a drive copy is read below.
+            driveTxt = dbText;
             if (newNoteFile.exists()) {
                 importDB(sqLiteDatabase, null, newNoteFile.getPath());
             }
         }
+        cursor.close();
         sqLiteDatabase.close();
     }
 
@@ -340,8 +352,9 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                 Log.d("conflictactivity","file exist ");
                 InputStream stream= new FileInputStream(n);
                 list=parser.parse(stream);
-                // A null parse result is treated as a corrupted file. The drive pane then keeps
-                // the local text and driveTxt stays unset.
+                stream.close();
+                // A null parse result is treated as a corrupted file. The drive pane and driveTxt
+                // then keep the local text.
                 if(list==null) {
                     Log.d("conflictactivity","Corrupted ");
                     return;
@@ -451,7 +464,7 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                     Log.d("lastmodified", "on ofetch click ");
                     for(int i = 0; i < info.length; i++) {
                         if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-                            // driveTxt is null unless importDB() read at least one post.
+                            // driveTxt is the local text unless importDB() read at least one post.
                             saveToDB(driveTxt);
                             break;
                         }
@@ -461,7 +474,7 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                     for(int i = 0; i < info.length; i++) {
                         if (info[i].getState() == NetworkInfo.State.CONNECTED) {
                             saveToDB(dbText);
-                            break;
+                            return;
                         }
                     }
                     Toast.makeText(getApplicationContext(), "on internet connection", Toast.LENGTH_SHORT).show();
@@ -500,7 +513,7 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                     txtDescription.setVisibility(View.VISIBLE);
                     baseLayout.setVisibility(View.VISIBLE);
                     driveTextDescription.setVisibility(View.VISIBLE);
-                    mBoardView.removeAllViews();
+                    mBoardView.clearBoard();
                     // Each line is followed by "\n", so [a,b] becomes "a\nb\n" with a trailing
                     // newline. With no items the text stays null.
                     String rearrangedText = null;

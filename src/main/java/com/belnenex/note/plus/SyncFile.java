@@ -216,6 +216,17 @@ public class SyncFile {
     static String driveRootUrl(){
         return System.getProperty("noteplus.drive.url", Drive.DEFAULT_ROOT_URL);
     }
+    /** All files of appDataFolder, read in pages of 20 by following nextPageToken. */
+    FileList listAppDataFolder() throws IOException {
+        Drive.Files.List request=service.files().list().setSpaces("appDataFolder").setFields("nextPageToken, files(id, name,properties,modifiedTime)").setPageSize(20);
+        FileList list=request.execute();
+        while (list.getNextPageToken()!=null){
+            FileList page=request.setPageToken(list.getNextPageToken()).execute();
+            list.getFiles().addAll(page.getFiles());
+            list.setNextPageToken(page.getNextPageToken());
+        }
+        return list;
+    }
     public static void setConflictListListener(SetConflict setConflict){
         conflictListener=setConflict;
     }
@@ -244,10 +255,7 @@ public class SyncFile {
             try {
 
                 Log.d("foldercallback","fileList.getFiles(): befor getting files /////");
-                 // Only the first page of at most 20 files is read; nextPageToken is requested but
-                 // never followed, so files beyond the first page are not seen in this pass.
-                 fileList=
-                service.files().list().setSpaces("appDataFolder").setFields("nextPageToken, files(id, name,properties,modifiedTime)").setPageSize(20).execute();
+                 fileList=listAppDataFolder();
                 Log.d("foldercallback"," sync file after getting filelist // ..... "+fileList.getFiles().size());
                 for (com.google.api.services.drive.model.File file: fileList.getFiles()) {
 
@@ -532,6 +540,8 @@ public class SyncFile {
     public
     void getFilesData(String folderPah){
         File checkDir;
+        // A failed file sets synced to false, and no later file sets it back.
+        synced=true;
         for(String key : treeMap.keySet()) {
             Log.d("foldercallback", "new internal file creating.... //  " + key+"   "+key.substring(key.lastIndexOf(".")).equals(".xml")+"   ////"+folderHashMap.get(key));
             checkDir = new File(syncFolder+folderHashMap.get(key));
@@ -548,19 +558,19 @@ public class SyncFile {
                     // Checking for existing file in internal storage
                     if (!writefile.exists()) {
                         Log.d(TAG, "new internal file creating");
-                        // The empty file is created before the download. If the download fails, it
-                        // stays behind and counts as existing on the next pass, so it is then
-                        // imported from local storage rather than downloaded.
-                        writefile.createNewFile();
                         Log.d(TAG, "new internal file list updated  ./// ");
                         Log.d(TAG, "new internal file list updated   ");
                         ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
-                        // The whole file is buffered in memory before it is written to disk.
+                        // The whole file is buffered in memory before it is written to disk. The
+                        // file is created only after the download, so a failed one leaves no empty
+                        // file behind and is tried again on the next pass.
                         service.files().get(treeMap.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
                         fileOutputStream.writeTo(outputStream);
+                        outputStream.close();
 
                         importDB(sqlDB, null, writefile.getPath(), folderHashMap.get(key));
                         Log.d(TAG, "new internal file created");
@@ -588,15 +598,16 @@ public class SyncFile {
                     // Checking for existing file in internal storage
                     if (!writefile.exists()) {
                         Log.d(TAG, "new internal file creating");
-                        writefile.createNewFile();
                         Log.d(TAG, "new internal file list updated  ./// ");
                         Log.d(TAG, "new internal file list updated   ");
                         ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
                         service.files().get(treeMap.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
                         fileOutputStream.writeTo(outputStream);
+                        outputStream.close();
 
                         ContentValues contentValues=new ContentValues();
                         // Every non-xml key in treeMap got its attachmentFileHashMap entry in the
@@ -642,9 +653,6 @@ public class SyncFile {
 
 
                 }
-                    // Each file overwrites synced, so after the loop it reflects only the last
-                    // file processed.
-                    synced=true;
             }catch (UserRecoverableAuthIOException e) {
                 Log.d(TAG,"UserRecoverableAuthIOException ");
                 synced=false;
@@ -874,6 +882,7 @@ public class SyncFile {
 
                             java.io.FileOutputStream fos = new java.io.FileOutputStream(newFile);
                             outputStream.writeTo(fos);
+                            fos.close();
 
                         } catch (IOException e) {
                             Log.d("lastmodified","conflict occered exception io     "+e.toString());
@@ -893,6 +902,7 @@ public class SyncFile {
                         java.io.FileOutputStream fos = new java.io.FileOutputStream(child);
 
                         outputStream.writeTo(fos);
+                        fos.close();
 
                         importDB(sqlDB, null, child.getPath(), directory.getName());
 
@@ -918,7 +928,9 @@ public class SyncFile {
     public boolean dbHasData(SQLiteDatabase sqlDB, String searchTable, String searchColumn, String searchKey){
         String query = "Select * from " + searchTable + " where " + searchColumn + " = ?";
         Cursor cursor = sqlDB.rawQuery(query, new String[]{searchKey});
-        return cursor.moveToFirst(); //If it has data then cursor moves to first item
+        boolean hasData = cursor.moveToFirst(); //If it has data then cursor moves to first item
+        cursor.close();
+        return hasData;
     }
     /**
      * Parses a note xml and upserts each entry into Notes by _id. notebookID holds a Notebooks
@@ -1212,8 +1224,7 @@ public class SyncFile {
                                 newDrivefile.listFiles();
                             }
                             OutputStream outputStream = result.getDriveContents().getOutputStream();
-                            try {
-                                FileInputStream fis = new FileInputStream(newDrivefile.getPath());
+                            try (FileInputStream fis = new FileInputStream(newDrivefile.getPath())) {
                                 Log.d(TAG,"in savetodrive writing file.... ");
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 byte[] buf = new byte[1024];
@@ -1223,7 +1234,6 @@ public class SyncFile {
                                 byte[] photoBytes = baos.toByteArray();
                                 outputStream.write(photoBytes);
                                 outputStream.close();
-                                fis.close();
                                 Log.d(TAG,"in savetodrive written to drive ");
                             } catch (FileNotFoundException e) {
                                 synced=false;
@@ -1373,12 +1383,12 @@ public class SyncFile {
             protected Void doInBackground(String... params) {
                 try {
                     Log.d("lastmodified","in update async doinback   in start ");
-                    fileList=service.files().list().setSpaces("appDataFolder").setFields("nextPageToken, files(id, name,properties,modifiedTime)").setPageSize(20).execute();
+                    fileList=listAppDataFolder();
 
                     for (com.google.api.services.drive.model.File file: fileList.getFiles()){
                         Log.d("lastmodified","in update async doinback   in for     "+file.getName()+"    "+updateFile.getName());
-                        // The Drive file is matched by name within the first 20 results; file_id
-                        // only selects this path and is not used for the lookup.
+                        // The Drive file is matched by name; file_id only selects this path and
+                        // is not used for the lookup.
                         if (file.getName().equals(updateFile.getName())) {
                             folderMap = file.getProperties();
                             // The version comes from the Drive file's property, so a missing
@@ -1460,6 +1470,11 @@ public class SyncFile {
                     // after a conflict update finishes.
                     sqlDB.close();
 
+                }else {
+                    // The note was not uploaded (a network error, or no such file on Drive); the
+                    // screen stays open so the user can try again.
+                    noteConflictAcctivity.progressBar.setVisibility(View.GONE);
+                    showMessage("Note not synced");
                 }
 
                 super.onPostExecute(aVoid);

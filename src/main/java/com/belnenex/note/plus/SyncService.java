@@ -183,7 +183,10 @@ public class SyncService extends Service implements GoogleApiClient.ConnectionCa
     @Override
     public void onDestroy() {
         Log.d("stopanim","in service  on Destroy called");
-
+        // The client holds this service as its callbacks, so it is let go with the service.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
     }
     public void stopAnimation(){

@@ -10,6 +10,7 @@ import static com.belnenex.note.plus.AppDriver.note;
 import static com.belnenex.note.plus.AppDriver.notebook;
 import static com.belnenex.note.plus.AppDriver.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +18,9 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.woxthebox.draglistview.BoardView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 /** Issue 5: a note's XML export and import (job 23), the notebook dialog (job 13), the merge board (job 21). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,29 +95,80 @@ public class DatabaseDumpTest {
 		assertEquals("502", column("Notes", "1001", "notebookID"));
 	}
 
-	@Test
-	public void lineRemovedOnMergeBoardIsGoneFromSavedText() throws Exception {
+	/** The conflict screen for note 1001 with local text a, b, c and, when given, this drive text. */
+	NoteConflictAcctivity conflict(String driveText) throws Exception {
 		insert("Notes", note("1001", "Milk", "default", "111"));
 		SQLiteDatabase db = db();
 		db.execSQL("UPDATE Notes SET description = 'a\nb\nc', issync = 2 WHERE _id = '1001'");
 		new File(storage + "/newNote").mkdirs();
-		FileWriter drive = new FileWriter(storage + "/newNote/1001.xml");
-		drive.write("<database><table name=\"Notes\"><row><col name=\"_id\">1001</col>"
-				+ "<col name=\"description\">a\nx\nc</col></row></table></database>");
-		drive.close();
+		if (driveText != null) {
+			FileWriter drive = new FileWriter(storage + "/newNote/1001.xml");
+			drive.write("<database><table name=\"Notes\"><row><col name=\"_id\">1001</col>"
+					+ "<col name=\"description\">" + driveText + "</col></row></table></database>");
+			drive.close();
+		}
 		SyncService.currentAccountName = "user@example.com";
 		System.setProperty("noteplus.drive.url", "http://127.0.0.1:9/");
 		directAsyncTasks();
-		NoteConflictAcctivity conflict = Robolectric.buildActivity(NoteConflictAcctivity.class,
+		return Robolectric.buildActivity(NoteConflictAcctivity.class,
 				new Intent().putExtra("noteID", "1001")).setup().get();
+	}
 
-		click(conflict, R.id.merge); // board: a, b, x, c
+	static void removeLine(NoteConflictAcctivity conflict, int row) {
 		RecyclerView board = ((BoardView) conflict.findViewById(R.id.board_view)).getRecyclerView(0);
-		RecyclerView.ViewHolder line = board.getAdapter().createViewHolder(board, 0);
-		board.getAdapter().bindViewHolder(line, 1);
-		click(line.itemView.findViewById(R.id.removeitem));
+		click(board.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.removeitem));
+	}
+
+	@Test
+	public void lineRemovedOnMergeBoardIsGoneFromSavedText() throws Exception {
+		NoteConflictAcctivity conflict = conflict("a\nx\nc");
+		click(conflict, R.id.merge); // board: a, b, x, c
+		removeLine(conflict, 1);
 		click(conflict, R.id.done);
 
 		assertEquals("a\nx\nc\n", column("Notes", "1001", "description"));
+	}
+
+	@Test
+	public void mergeAgainAfterBackShowsTheLinesOnceWithoutBlanksAndRemovesTheTappedLineAfterADrag() throws Exception {
+		NoteConflictAcctivity conflict = conflict("a\n\nb\nc");
+		click(conflict, R.id.merge);
+		conflict.onBackPressed();
+		click(conflict, R.id.merge); // board: a, b, c
+		BoardView board = (BoardView) conflict.findViewById(R.id.board_view);
+		assertEquals(1, board.getColumnCount());
+		assertEquals(3, board.getRecyclerView(0).getAdapter().getItemCount());
+		((ItemAdapter) board.getRecyclerView(0).getAdapter()).changeItemPosition(0, 1); // as a drag: b, a, c
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		removeLine(conflict, 1);
+		click(conflict, R.id.done);
+
+		assertEquals("b\nc\n", column("Notes", "1001", "description"));
+	}
+
+	@Test
+	public void fetchWithNoDriveCopyKeepsTheLocalTextAndAFailedUploadIsShown() throws Exception {
+		NoteConflictAcctivity conflict = conflict(null);
+		click(conflict, R.id.fetch);
+
+		assertEquals("a\nb\nc", column("Notes", "1001", "description"));
+		assertEquals("1", column("Notes", "1001", "editstate")); // still to be pushed
+		assertEquals(View.GONE, conflict.progressBar.getVisibility());
+		assertEquals("Note not synced", AppDriver.toast());
+	}
+
+	@Test
+	public void anOlderDatabaseIsUpgradedToTheCurrentTables() {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("Note Plus");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		for (String table : new String[] { "Notes", "Notebooks", "Attachments", "Tags", "AttachedTags" })
+			old.execSQL("CREATE TABLE " + table + " (_id TEXT)");
+		old.setVersion(3);
+		old.close();
+
+		insert("Notes", note("1001", "Milk", "222", null));
+		notebook("501", "Work", 0);
+		assertEquals("Milk", column("Notes", "1001", "name"));
 	}
 }

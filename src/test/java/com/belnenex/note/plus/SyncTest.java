@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -229,7 +230,7 @@ public class SyncTest {
 		assertEquals("user@example.com", FragmentSetting.AccName);
 
 		nextDevice();
-		sync();
+		SyncService service = sync();
 		assertEquals("Notes synced successfully", AppDriver.toast());
 		assertEquals("Trip", AppDriver.column("Notes", NOTE, "name"));
 		assertEquals("Trip text", AppDriver.column("Notes", NOTE, "description"));
@@ -240,6 +241,49 @@ public class SyncTest {
 		assertEquals("2", AppDriver.column("Attachments", "a1", "width"));
 		assertArrayEquals(PICTURE, Files.readAllBytes(new File(evernote, NOTE + "/attachments/a1.jpg").toPath()));
 		assertEquals(2, driveFiles());
+		service.onDestroy();
+		assertTrue(!service.getGoogleApiClient().isConnected());
+	}
+
+	@Test
+	public void aNoteWhoseDownloadFailedIsDownloadedOnTheNextSync() throws Exception {
+		account();
+		makeNote();
+		sync();
+		uploaded(NOTE, "a1");
+		File[] data = driveDir.listFiles();
+		for (File file : data)
+			file.renameTo(new File(tmp.getRoot(), file.getName()));
+		nextDevice();
+		sync(); // Drive's files are listed, their contents are gone
+		for (File file : data)
+			new File(tmp.getRoot(), file.getName()).renameTo(file);
+		sync();
+		assertEquals("Trip text", AppDriver.column("Notes", NOTE, "description"));
+	}
+
+	@Test
+	public void filesBeyondTheFirstPageOfTwentyAreSeen() throws Exception {
+		account();
+		makeNote(); // two files
+		for (int i = 1; i < 20; i++) {
+			AppDriver.insert("Notes", AppDriver.note(NOTE + i, "N" + i, NOTEBOOK, null));
+			new DatabaseDump(AppDriver.db(), null, false, "Notes", NOTE + i).exportData();
+		}
+		sync();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return driveFiles() == 21;
+			}
+		});
+		sync(); // would upload again what it did not see
+		nextDevice();
+		sync();
+		SQLiteDatabase db = AppDriver.db();
+		assertEquals(21, DatabaseUtils.queryNumEntries(db, "Notes") + DatabaseUtils.queryNumEntries(db, "Attachments"));
+		db.close();
+		assertEquals(21, driveFiles());
 	}
 
 	@Test
@@ -386,6 +430,8 @@ public class SyncTest {
 		assertEquals("second@example.com", SyncService.currentAccountName);
 	}
 
+	String conflictState;
+
 	/** Both devices edit the note; B syncs second, gets the conflict mark and opens the screen. */
 	NoteConflictAcctivity conflictOnB() throws Exception {
 		noteOnBothDevices();
@@ -395,6 +441,17 @@ public class SyncTest {
 		edit("Trip\nby bus");
 		sync();
 		assertEquals("2", AppDriver.column("Notes", NOTE, "issync"));
+		SyncFile.setConflictListListener(new SetConflict() {
+			public void setConflict(String noteId, int state, String modified) {
+				conflictState = noteId + ":" + state;
+			}
+
+			public void getAuthPermission(Intent intent) {
+			}
+
+			public void updateAllNotes() {
+			}
+		});
 		return Robolectric.buildActivity(NoteConflictAcctivity.class,
 				new Intent().putExtra("noteID", NOTE).putExtra("NoteType", 4)).setup().get();
 	}
@@ -410,6 +467,7 @@ public class SyncTest {
 		assertEquals(text, AppDriver.column("Notes", NOTE, "description"));
 		assertEquals("0", AppDriver.column("Notes", NOTE, "issync"));
 		assertEquals("3", AppDriver.column("Notes", NOTE, "version"));
+		assertEquals(NOTE + ":0", conflictState);
 		switchDevice("B", "A");
 		sync();
 		assertEquals(text, AppDriver.column("Notes", NOTE, "description"));
@@ -434,9 +492,7 @@ public class SyncTest {
 		NoteConflictAcctivity conflict = conflictOnB();
 		AppDriver.click(conflict, R.id.merge); // board: Trip, by bus, by train
 		RecyclerView board = ((BoardView) conflict.findViewById(R.id.board_view)).getRecyclerView(0);
-		RecyclerView.ViewHolder line = board.getAdapter().createViewHolder(board, 0);
-		board.getAdapter().bindViewHolder(line, 1);
-		AppDriver.click(line.itemView.findViewById(R.id.removeitem));
+		AppDriver.click(board.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.removeitem));
 		AppDriver.click(conflict, R.id.done);
 		resolved(conflict, "Trip\nby train\n");
 	}

@@ -118,6 +118,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** Ends the connection; the default account is kept. */
+    public void disconnect() {
+        connected = false;
+    }
+
     /** Forgets the default account, disconnects and connects again, which asks for an account. */
     public void clearDefaultAccountAndReconnect() {
         clearAccount();
