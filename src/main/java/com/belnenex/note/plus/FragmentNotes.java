@@ -765,9 +765,9 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
     /**
      * Rebuilds notesList and attachmentList from the database: read on a background thread, swapped
      * in on the UI thread. Only rows whose status is "active" are kept, for notes and for
-     * attachments alike. Each load keeps its
-     * own sqldb open until its onPostExecute, which uses it and then closes it, so loads that
-     * overlap (the first one and a sync's) don't close each other's.
+     * attachments alike. Each load keeps its own sqldb open until its onPostExecute, which uses it
+     * and then closes it, so loads that overlap (the first one and a sync's) don't close each
+     * other's.
      */
     public void setListOfNotes() {
         AsyncTask<Void,Void,Void> task=new AsyncTask<Void, Void, Void>() {
