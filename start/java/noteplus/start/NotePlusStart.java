@@ -967,7 +967,7 @@ public class NotePlusStart {
 			for (StackTraceElement f : t.getValue()) {
 				String c = f.getClassName();
 				if ((c.equals("java.util.concurrent.ThreadPoolExecutor") && f.getMethodName().equals("getTask"))
-						|| (c.equals("android.os.MessageQueue") && f.getMethodName().equals("next")))
+						|| c.equals("android.os.MessageQueue"))
 					break;
 				if (c.startsWith("com.belnenex.") || c.startsWith("com.google.") || c.startsWith("android.")
 						|| c.startsWith("javax.mail."))
