@@ -211,7 +211,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                 Log.d("adapterNoteSnippet", "on bind view ..  attachmenttype  " + attachmentType);
                 switch (attachmentType) {
 
-                    case 1:
+                    case Constants.IAMGE:
                         Log.d("adapterNoteSnippet", "on bind view ..  attachment height in db  " + cursor.getInt(cursor.getColumnIndex("height")));
                         // Width over height as stored in the Attachments row. For example, with a
                         // width of 1080 and a 4000x3000 image, the ratio is 1.333, so the tile is
@@ -237,7 +237,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                                 .placeholder(R.drawable.imagepreview)
                                 .into(holder.img);
                         break;
-                    case 4:
+                    case Constants.VIDEO:
                         // Video and other attachments use a square tile of half the screen width.
                         holder.img.setLayoutParams(lp);
                         holder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -547,7 +547,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                     int attachmentType = cursor.getInt(cursor.getColumnIndex("attachmentType"));
                     String filePath = path + noteID + "/attachments" + attachment.substring(attachment.lastIndexOf("/"));
                     switch (attachmentType) {
-                        case 1:
+                        case Constants.IAMGE:
                             File file = new File(filePath);
                             Log.d("adapterNoteSnippet", "attachment image .... " + filePath + "    " + file.exists());
                             Bitmap myBitmap = BitmapFactory.decodeFile(new File(attachment).getAbsolutePath());
@@ -556,10 +556,10 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                             Bitmap image = ThumbnailUtils.extractThumbnail(myBitmap, myBitmap.getWidth() / 2, myBitmap.getHeight() / 2);
                             Log.d("adapterNoteSnippet", "file .....image   " + image);
                             return image;
-                        case 2:
+                        case Constants.AUDIO:
                             Bitmap audio = ThumbnailUtils.extractThumbnail(mbitmap, widthrlt, heightrlt);
                             return audio;
-                        case 4:
+                        case Constants.VIDEO:
                             Bitmap video = createBitmapForVideo(filePath);
                             return video;
                         default:
@@ -587,19 +587,19 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                         cursor.moveToNext();
                         int attachmentType = cursor.getInt(cursor.getColumnIndex("attachmentType"));
                         switch (attachmentType) {
-                            case 1:
+                            case Constants.IAMGE:
                                 imv.setVisibility(View.VISIBLE);
                                 txtwithattach.setVisibility(View.VISIBLE);
                                 break;
-                            case 2:
+                            case Constants.AUDIO:
                                 imv.setVisibility(View.VISIBLE);
                                 txtwithattach.setVisibility(View.VISIBLE);
                                 break;
-                            case 3:
+                            case Constants.FILE:
                                 imv.setVisibility(View.VISIBLE);
                                 txtwithattach.setVisibility(View.VISIBLE);
                                 break;
-                            case 4:
+                            case Constants.VIDEO:
                                 imv.setVisibility(View.VISIBLE);
                                 txtwithattach.setVisibility(View.VISIBLE);
                                 break;
