@@ -159,8 +159,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
         // With a null parent the root's layout_* attributes are not applied. Tile sizes come from
         // the LayoutParams set in onBindViewHolder.
         View view = inflater.inflate(R.layout.layout_notsnippet, null);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -557,11 +556,9 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                             Log.d("adapterNoteSnippet", "file .....image   " + image);
                             return image;
                         case Constants.AUDIO:
-                            Bitmap audio = ThumbnailUtils.extractThumbnail(mbitmap, widthrlt, heightrlt);
-                            return audio;
+                            return ThumbnailUtils.extractThumbnail(mbitmap, widthrlt, heightrlt);
                         case Constants.VIDEO:
-                            Bitmap video = createBitmapForVideo(filePath);
-                            return video;
+                            return createBitmapForVideo(filePath);
                         default:
                             break;
                     }
