@@ -208,8 +208,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
         // adapter instance.
         AdapterNoteSnippets.setRecyclerItemClickListener(recyclerItemClickListener);
         listview.setOnItemClickListener(mItemClickListner);
-        final Animation animSlideLtoR = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_right);
-        animSideLtoRTemp = animSlideLtoR;
+        animSideLtoRTemp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_right);
         animSideLtoRTemp.setAnimationListener(this);
 
         slideup = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_visibility);
@@ -338,8 +337,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
      * Returns null for an id that is not in the map.
      */
     public  String getNotebookName(String notebookId , HashMap<String ,String> hashMapNotebook) {
-        String name = hashMapNotebook.get(notebookId);
-        return name;
+        return hashMapNotebook.get(notebookId);
 
     }
 
@@ -681,10 +679,9 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                 alertDialog.show();
                 Log.i("LifeCycle", "getActivity  instance in Note not onBack null");
             }else if(getActivity() != null){
-                MainActivity activity1 = (MainActivity)getActivity();
+                final MainActivity finalMainActivity = (MainActivity)getActivity();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setTitle("Exit");
-                final MainActivity finalMainActivity = activity1;
                 alertDialogBuilder.setMessage("Do you really want to exit?")
                         .setCancelable(false)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
