@@ -487,13 +487,11 @@ public class MainActivity extends FragmentActivity implements
 		rltTopTags = (RelativeLayout) findViewById(R.id.rltTopTags);
 		rltTopTags.setVisibility(View.GONE);
 
-		Animation animSlideLtoR = AnimationUtils.loadAnimation(this,
+		animSideLtoRTemp = AnimationUtils.loadAnimation(this,
 				R.anim.slide_left_to_right);
-		animSideLtoRTemp = animSlideLtoR;
 		animSideLtoRTemp.setAnimationListener(this);
-		Animation animSlideRtoL = AnimationUtils.loadAnimation(this,
+		animSideRtoLTemp = AnimationUtils.loadAnimation(this,
 				R.anim.slide_right_to_left);
-		animSideRtoLTemp = animSlideRtoL;
 		animSideRtoLTemp.setAnimationListener(this);
 
 		(btnmenu).setOnClickListener(mMenuListener);
