@@ -1064,11 +1064,12 @@ public class MainActivity extends FragmentActivity implements
 		Log.d("foldercallback",
 				"onActivityResult: in main   " + requestCode + " "
 						+ resultCode + "     " + mService);
-		// For 6221, the service is told connectedToDrive(false) only when the result is OK and the
-		// service is bound; every other outcome shows the toast. For 1, a non-OK result shows the
-		// toast, while an OK result with no bound service does nothing.
+		// For REQUEST_PERMISSION, the service is told connectedToDrive(false) only when the result
+		// is OK and the service is bound; every other outcome shows the toast. For
+		// REQUEST_CODE_RESOLUTION, a non-OK result shows the toast, while an OK result with no bound
+		// service does nothing.
 		switch (requestCode) {
-		case 6221:
+		case SyncService.REQUEST_PERMISSION:
 			if (mService != null && resultCode == Activity.RESULT_OK) {
 				mService.connectedToDrive(false);
 			} else {
@@ -1077,7 +1078,7 @@ public class MainActivity extends FragmentActivity implements
 
 			}
 			break;
-		case 1:
+		case SyncService.REQUEST_CODE_RESOLUTION:
 			Log.d("foldercallback", "mService: " + mService);
 			if (resultCode == Activity.RESULT_OK) {
 				if (mService != null) {
