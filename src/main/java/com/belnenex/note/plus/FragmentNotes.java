@@ -115,14 +115,14 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                     Intent i = new Intent(getActivity(), NoteConflictAcctivity.class);
                     i.putExtra("noteID", id);
                     i.putExtra("drive_id", conflictLists.get(id));
-                    i.putExtra("NoteType", 4);
+                    i.putExtra("NoteType", MainActivity.CREATE_NOTE_EDIT);
                     startActivityForResult(i, NOTE_CONFLICT);
                 }else{
                     Log.d("adapterNoteSnippet", "onRecyclerItemClick  postion and id    " + postion + "    " + id+ "    " + adapterNoteSippetes.listFiltered.get(postion).getId());
                     if(getActivity() != null) {
                         Intent next = new Intent(getActivity(), ShowNoteDetails.class);
                         next.putExtra("noteID", id);
-                        next.putExtra("NoteType", 4);
+                        next.putExtra("NoteType", MainActivity.CREATE_NOTE_EDIT);
                         // Started with NOTE_RESULT (2) so that onActivityResult reloads the list
                         // when this screen returns.
                         startActivityForResult(next, NOTE_RESULT);
@@ -249,7 +249,7 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ActivityCreateNote.class);
-                intent.putExtra("NoteType", 0);
+                intent.putExtra("NoteType", MainActivity.CREATE_NOTE);
                 // NoteType 0 with an empty noteID opens the editor for a new note. NOTE_RESULT
                 // makes the list reload on return.
                 intent.putExtra("noteID","");
@@ -426,10 +426,10 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
         @Override
         public void getAuthPermission(Intent intent){
             Log.d("foldercallback","in getAuthpermission  ");
-            // Started on the activity with request code 6221, so the result arrives in the
+            // Started on the activity with REQUEST_PERMISSION, so the result arrives in the
             // activity's onActivityResult, not in this fragment's.
             if(getActivity() != null)
-                getActivity().startActivityForResult(intent, 6221);
+                getActivity().startActivityForResult(intent, SyncService.REQUEST_PERMISSION);
 
         }
     };
@@ -593,12 +593,12 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
                     Intent i = new Intent(getActivity(), NoteConflictAcctivity.class);
                     i.putExtra("noteID", note_id);
                     i.putExtra("drive_id", conflictLists.get(note_id));
-                    i.putExtra("NoteType", 4);
+                    i.putExtra("NoteType", MainActivity.CREATE_NOTE_EDIT);
                     startActivity(i);
                 } else {
                     Intent next = new Intent(getActivity(), ShowNoteDetails.class);
                     next.putExtra("noteID", note_id);
-                    next.putExtra("NoteType", 4);
+                    next.putExtra("NoteType", MainActivity.CREATE_NOTE_EDIT);
                     startActivity(next);
                 }
 
@@ -748,9 +748,9 @@ public class FragmentNotes extends BaseFragment implements Animation.AnimationLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("adapterNoteSnippet", " request code is in frag   .. " + " " + requestCode + "   " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // 2 is NOTE_RESULT, so a reload follows the editor or details screen whatever its result.
-        // If both conditions hold, the list loads twice.
-        if (requestCode == 2) {
+        // A reload follows the editor or details screen whatever its result. If both conditions
+        // hold, the list loads twice.
+        if (requestCode == NOTE_RESULT) {
             setListOfNotes();
         }
         // This compares the result code, not the request code, with 100.
