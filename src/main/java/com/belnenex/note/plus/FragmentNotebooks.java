@@ -118,8 +118,7 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
         lltAllNotebookMenu = (LinearLayout)view.findViewById(R.id.lltAllNotebookMenu);
         // The sort menu starts hidden and is opened only through topSpinnerEvent.
         lltAllNotebookMenu.setVisibility(View.GONE);
-        Animation animSlideLtoR = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_right);
-        animSideLtoRTemp = animSlideLtoR;
+        animSideLtoRTemp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_right);
         animSideLtoRTemp.setAnimationListener(this);
 
         textViewNotebook = (RelativeLayout) view.findViewById(R.id.textViewNewNotebook);

@@ -198,8 +198,7 @@ public class FragmentTags extends BaseFragment implements Animation.AnimationLis
         textViewTitleDacend.setOnClickListener(mTagTitleDscendListener);
         textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
         textViewTitle.setOnClickListener(mTagTitleListener);
-        Animation animSlideLtoR = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_right);
-        animSideLtoRTemp = animSlideLtoR;
+        animSideLtoRTemp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_left_to_right);
         animSideLtoRTemp.setAnimationListener(this);
         slideup = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_visibility);
 
