@@ -161,13 +161,13 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                             if(cursor!=null&&cursor.getCount()>0) {
                                 isName = true;
                                 while (cursor.moveToNext()) {
-                                    String x = cursor.getString(cursor.getColumnIndex("name"));
+                                    String existingName = cursor.getString(cursor.getColumnIndex("name"));
                                     // The same space check runs below when no notebook exists.
                                     if(notebookName.contains(" ")){
                                         ShowMyToast.showToast(getActivity(),"Remove space from name");
                                         isName = false;
                                         break;
-                                    }else if(notebookName.equalsIgnoreCase(x)){
+                                    }else if(notebookName.equalsIgnoreCase(existingName)){
                                         ShowMyToast.showToast(getActivity(),"Name already exist");
                                         isName = false;
                                         break;
@@ -280,9 +280,9 @@ public class FragmentNotebooks extends BaseFragment implements Animation.Animati
                 Cursor cursor = sqldb.query("Notebooks", new String[]{"*"}, null, null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        int x = cursor.getInt(cursor.getColumnIndex("numberOfNotes"));
+                        int noteCount = cursor.getInt(cursor.getColumnIndex("numberOfNotes"));
                         String name = cursor.getString(cursor.getColumnIndex("name"));
-                        Log.i("Notebook", "notebook name " + name + " " + x);
+                        Log.i("Notebook", "notebook name " + name + " " + noteCount);
                         // _id is read as a string. selected is true only when the stored value is
                         // exactly 1.
                         loaded.add(new Notebook(cursor.getString(cursor.getColumnIndex("_id")),
