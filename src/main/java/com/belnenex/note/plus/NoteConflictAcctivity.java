@@ -254,8 +254,8 @@ public class NoteConflictAcctivity extends AppCompatActivity {
         }
     }
 
-    public static void setListener(ConflictListenner list){
-        listenner =list ;
+    public static void setListener(ConflictListenner listener){
+        listenner =listener ;
         Log.d("lastmodified","in setListener   listener set  "+listenner);
     }
 
