@@ -371,8 +371,7 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                         driveTxtList.add(descArray[i]);
                     }
                     driveTextDescription.setText(driveTxt);
-                    long echo = System.currentTimeMillis();
-                    Log.i("date", "t save = " + echo);
+                    Log.i("date", "t save = " + System.currentTimeMillis());
                     Log.d("datainsert", "data before try");
                 }//end of for loop
             }
