@@ -345,12 +345,12 @@ public class NoteConflictAcctivity extends AppCompatActivity {
             }else{
                 dbPath=cloudFile.getPath();
             }
-            File n=new File(dbPath);
+            File xmlFile=new File(dbPath);
             List<XMLParserObject> list;
-            if (n.exists()) {
+            if (xmlFile.exists()) {
 
                 Log.d("conflictactivity","file exist ");
-                InputStream stream= new FileInputStream(n);
+                InputStream stream= new FileInputStream(xmlFile);
                 list=parser.parse(stream);
                 stream.close();
                 // A null parse result is treated as a corrupted file. The drive pane and driveTxt
