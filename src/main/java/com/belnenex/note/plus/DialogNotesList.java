@@ -376,7 +376,7 @@ public class DialogNotesList extends Activity{
 			Intent intent = new Intent(DialogNotesList.this,ShowNoteDetails.class);
 			cursor.moveToPosition(adapter.selectedLines.get(position));
             intent.putExtra("noteID", cursor.getString(cursor.getColumnIndex("_id")));
-            intent.putExtra("NoteType",4);
+            intent.putExtra("NoteType",MainActivity.CREATE_NOTE_EDIT);
 			startActivity(intent);
 			// This screen closes after a note is opened, so going back from the details does not
 			// return here.
