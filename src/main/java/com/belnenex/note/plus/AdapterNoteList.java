@@ -44,15 +44,15 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
 
     }
 
-    public AdapterNoteList(Context context, List<Note> notebooks) {
+    public AdapterNoteList(Context context, List<Note> notes) {
 
         this.context = context;
         // Kept by reference, so filtering reads the caller's list as it is at filter time;
         // listFiltered starts as its own copy.
-        this.listOriginal = notebooks;
+        this.listOriginal = notes;
         this.listFiltered = new ArrayList<>();
         listFiltered.addAll(listOriginal);
-        Log.i("MainActivity", "list size = " + notebooks.size());
+        Log.i("MainActivity", "list size = " + notes.size());
     }
 
 
