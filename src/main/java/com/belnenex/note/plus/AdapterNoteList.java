@@ -38,7 +38,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
         TextView txtNoteDateTime;
         TextView txtStartWith;
         ImageView imgReminder;
-        ImageView imgRect;
+        ImageView imgTriangle;
         RelativeLayout rltTop;
         TextView txtTotal;
 
@@ -90,7 +90,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
             holder.txtNoteName = (TextView) convertView.findViewById(R.id.txtNotesNoteName);
             holder.txtNoteDateTime = (TextView) convertView.findViewById(R.id.textViewNotesDay);
             holder.imgReminder = (ImageView) convertView.findViewById(R.id.imageViewReminder);
-            holder.imgRect =  (ImageView) convertView.findViewById(R.id.imageViewTriangle);
+            holder.imgTriangle =  (ImageView) convertView.findViewById(R.id.imageViewTriangle);
             holder.rltTop = (RelativeLayout) convertView.findViewById(R.id.rltTop);
             holder.txtStartWith = (TextView) convertView.findViewById(R.id.txtStartWith);
             holder.txtTotal = (TextView) convertView.findViewById(R.id.textTotal);
@@ -124,7 +124,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
             holder.txtNoteDateTime.setVisibility(View.GONE);
         }
 
-        holder.imgRect.setVisibility(View.GONE);
+        holder.imgTriangle.setVisibility(View.GONE);
 
         return convertView;
     }
