@@ -125,10 +125,10 @@ public class AdapterTags extends BaseAdapter implements Filterable {
         ImageView img;
 	}
 
-	synchronized public void updateUI(List<Tag> listNotes) {
+	synchronized public void updateUI(List<Tag> tags) {
 		// The shown rows and the set the next filter runs against both become the given list.
-		this.listLocal = listNotes;
-		this.listOriginal = listNotes;
+		this.listLocal = tags;
+		this.listOriginal = tags;
         notifyDataSetChanged();
 	}
 
