@@ -54,13 +54,13 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 
 			ViewHolder holder = new ViewHolder();
 
-			holder.txtNoteName = (TextView) view.findViewById(R.id.txtTagsTagName);
+			holder.txtTagName = (TextView) view.findViewById(R.id.txtTagsTagName);
 			holder.txtTotalNotes = (TextView) view.findViewById(R.id.txtTagsNoNotes);
 			view.setTag(holder);
 		}
 
 		ViewHolder holder = (ViewHolder) view.getTag();
-		holder.txtNoteName.setText(listLocal.get(position).getTitle());
+		holder.txtTagName.setText(listLocal.get(position).getTitle());
 		// The count is turned into a String first; TextView.setText(int) would read the number as
 		// a string resource id.
 		holder.txtTotalNotes.setText(""+listLocal.get(position).getNoOfNotes());
@@ -120,7 +120,7 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 
 
 	class ViewHolder {
-		TextView txtNoteName;
+		TextView txtTagName;
 		TextView txtTotalNotes;
         ImageView img;
 	}
