@@ -101,9 +101,9 @@ public class Notebook implements Comparator<Notebook> {
 
         public int compare(Notebook object1, Notebook object2) {
 
-            int itemview1 = object1.getNoOfNotes();
-            int itemview2 = object2.getNoOfNotes();
-            return itemview1 == itemview2 ? 0 : itemview1 > itemview2 ? 1 : -1;
+            int noteCount1 = object1.getNoOfNotes();
+            int noteCount2 = object2.getNoOfNotes();
+            return noteCount1 == noteCount2 ? 0 : noteCount1 > noteCount2 ? 1 : -1;
         }
     };
     /**
@@ -111,10 +111,10 @@ public class Notebook implements Comparator<Notebook> {
      */
     public static Comparator<Notebook> TitleCountDescendComparator = new Comparator<Notebook>() {
         public int compare(Notebook object1, Notebook object2) {
-            int itemview1 = object1.getNoOfNotes();
-            int itemview2 = object2.getNoOfNotes();
+            int noteCount1 = object1.getNoOfNotes();
+            int noteCount2 = object2.getNoOfNotes();
 
-            return itemview1 == itemview2 ? 0 : itemview2 > itemview1 ? 1 : -1;
+            return noteCount1 == noteCount2 ? 0 : noteCount2 > noteCount1 ? 1 : -1;
 
         }
     };
