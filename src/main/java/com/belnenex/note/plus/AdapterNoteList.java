@@ -193,7 +193,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
                 ArrayList<Note> filteredItems = new ArrayList<Note>();
                 for (int i = 0, l = listOriginal.size(); i < l; i++) {
                     Note item = listOriginal.get(i);
-                    if (item.getName().toString().toLowerCase().contains(constraint))
+                    if (item.getName().toLowerCase().contains(constraint))
                         filteredItems.add(item);
                 }
                 result.count = filteredItems.size();

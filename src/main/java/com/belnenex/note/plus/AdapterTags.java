@@ -90,7 +90,7 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 	                for(int i = 0, l = listOriginal.size(); i < l; i++) {
 	                	item = listOriginal.get(i);
 	                    // Substring match anywhere in the title, not only at the start.
-	                    if(item.getTitle().toString().toLowerCase().contains(constraint))
+	                    if(item.getTitle().toLowerCase().contains(constraint))
 	                        filteredItems.add(item);
 	                }
 	                result.count = filteredItems.size();

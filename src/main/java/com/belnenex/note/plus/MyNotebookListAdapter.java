@@ -104,7 +104,7 @@ public class MyNotebookListAdapter extends BaseAdapter implements Filterable {
 				int count = listOriginal.size();
 				for (int i = 0; i < count; i++) {
 					Notebook notebook = listOriginal.get(i);
-					if (notebook.getName().toString().toLowerCase().contains(constraint)) {
+					if (notebook.getName().toLowerCase().contains(constraint)) {
 						filterItems.add(notebook);
 					}
 				}
