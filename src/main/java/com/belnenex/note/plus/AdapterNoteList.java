@@ -38,21 +38,21 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
         TextView txtNoteDateTime;
         TextView txtStartWith;
         ImageView imgReminder;
-        ImageView imgRect;
+        ImageView imgTriangle;
         RelativeLayout rltTop;
         TextView txtTotal;
 
     }
 
-    public AdapterNoteList(Context context, List<Note> notebooks) {
+    public AdapterNoteList(Context context, List<Note> notes) {
 
         this.context = context;
         // Kept by reference, so filtering reads the caller's list as it is at filter time;
         // listFiltered starts as its own copy.
-        this.listOriginal = notebooks;
+        this.listOriginal = notes;
         this.listFiltered = new ArrayList<>();
         listFiltered.addAll(listOriginal);
-        Log.i("MainActivity", "list size = " + notebooks.size());
+        Log.i("MainActivity", "list size = " + notes.size());
     }
 
 
@@ -90,7 +90,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
             holder.txtNoteName = (TextView) convertView.findViewById(R.id.txtNotesNoteName);
             holder.txtNoteDateTime = (TextView) convertView.findViewById(R.id.textViewNotesDay);
             holder.imgReminder = (ImageView) convertView.findViewById(R.id.imageViewReminder);
-            holder.imgRect =  (ImageView) convertView.findViewById(R.id.imageViewTriangle);
+            holder.imgTriangle =  (ImageView) convertView.findViewById(R.id.imageViewTriangle);
             holder.rltTop = (RelativeLayout) convertView.findViewById(R.id.rltTop);
             holder.txtStartWith = (TextView) convertView.findViewById(R.id.txtStartWith);
             holder.txtTotal = (TextView) convertView.findViewById(R.id.textTotal);
@@ -124,7 +124,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
             holder.txtNoteDateTime.setVisibility(View.GONE);
         }
 
-        holder.imgRect.setVisibility(View.GONE);
+        holder.imgTriangle.setVisibility(View.GONE);
 
         return convertView;
     }
@@ -193,7 +193,7 @@ public class AdapterNoteList extends BaseAdapter implements Filterable {
                 ArrayList<Note> filteredItems = new ArrayList<Note>();
                 for (int i = 0, l = listOriginal.size(); i < l; i++) {
                     Note item = listOriginal.get(i);
-                    if (item.getName().toString().toLowerCase().contains(constraint))
+                    if (item.getName().toLowerCase().contains(constraint))
                         filteredItems.add(item);
                 }
                 result.count = filteredItems.size();

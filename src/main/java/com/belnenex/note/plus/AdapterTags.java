@@ -54,13 +54,13 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 
 			ViewHolder holder = new ViewHolder();
 
-			holder.txtNoteName = (TextView) view.findViewById(R.id.txtTagsTagName);
+			holder.txtTagName = (TextView) view.findViewById(R.id.txtTagsTagName);
 			holder.txtTotalNotes = (TextView) view.findViewById(R.id.txtTagsNoNotes);
 			view.setTag(holder);
 		}
 
 		ViewHolder holder = (ViewHolder) view.getTag();
-		holder.txtNoteName.setText(listLocal.get(position).getTitle());
+		holder.txtTagName.setText(listLocal.get(position).getTitle());
 		// The count is turned into a String first; TextView.setText(int) would read the number as
 		// a string resource id.
 		holder.txtTotalNotes.setText(""+listLocal.get(position).getNoOfNotes());
@@ -90,7 +90,7 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 	                for(int i = 0, l = listOriginal.size(); i < l; i++) {
 	                	item = listOriginal.get(i);
 	                    // Substring match anywhere in the title, not only at the start.
-	                    if(item.getTitle().toString().toLowerCase().contains(constraint))
+	                    if(item.getTitle().toLowerCase().contains(constraint))
 	                        filteredItems.add(item);
 	                }
 	                result.count = filteredItems.size();
@@ -120,15 +120,15 @@ public class AdapterTags extends BaseAdapter implements Filterable {
 
 
 	class ViewHolder {
-		TextView txtNoteName;
+		TextView txtTagName;
 		TextView txtTotalNotes;
         ImageView img;
 	}
 
-	synchronized public void updateUI(List<Tag> listNotes) {
+	synchronized public void updateUI(List<Tag> tags) {
 		// The shown rows and the set the next filter runs against both become the given list.
-		this.listLocal = listNotes;
-		this.listOriginal = listNotes;
+		this.listLocal = tags;
+		this.listOriginal = tags;
         notifyDataSetChanged();
 	}
 

@@ -254,8 +254,8 @@ public class NoteConflictAcctivity extends AppCompatActivity {
         }
     }
 
-    public static void setListener(ConflictListenner list){
-        listenner =list ;
+    public static void setListener(ConflictListenner listener){
+        listenner =listener ;
         Log.d("lastmodified","in setListener   listener set  "+listenner);
     }
 
@@ -345,12 +345,12 @@ public class NoteConflictAcctivity extends AppCompatActivity {
             }else{
                 dbPath=cloudFile.getPath();
             }
-            File n=new File(dbPath);
+            File xmlFile=new File(dbPath);
             List<XMLParserObject> list;
-            if (n.exists()) {
+            if (xmlFile.exists()) {
 
                 Log.d("conflictactivity","file exist ");
-                InputStream stream= new FileInputStream(n);
+                InputStream stream= new FileInputStream(xmlFile);
                 list=parser.parse(stream);
                 stream.close();
                 // A null parse result is treated as a corrupted file. The drive pane and driveTxt
@@ -371,8 +371,7 @@ public class NoteConflictAcctivity extends AppCompatActivity {
                         driveTxtList.add(descArray[i]);
                     }
                     driveTextDescription.setText(driveTxt);
-                    long echo = System.currentTimeMillis();
-                    Log.i("date", "t save = " + echo);
+                    Log.i("date", "t save = " + System.currentTimeMillis());
                     Log.d("datainsert", "data before try");
                 }//end of for loop
             }
