@@ -109,19 +109,19 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 		// A type outside 1 to 4 skips displayattachment, so a recycled row keeps its previous
 		// text, icon and click handler.
 		switch (attachment_type) {
-		case 1:
+		case Constants.IAMGE:
 			Log.d("listview", "list size  switch case is image  "); 
 			Log.d("camerapic", "camera pic show notes details attachment type is image   ");
-			displayattachment(uri,1,holder,listAttachment.get(position).getNoteId());
+			displayattachment(uri,Constants.IAMGE,holder,listAttachment.get(position).getNoteId());
 			break;
-		case 2:
-		displayattachment(uri,2,holder,listAttachment.get(position).getNoteId());
+		case Constants.AUDIO:
+		displayattachment(uri,Constants.AUDIO,holder,listAttachment.get(position).getNoteId());
 			break;
-		case 3:
-			displayattachment(uri,3,holder,listAttachment.get(position).getNoteId());
+		case Constants.FILE:
+			displayattachment(uri,Constants.FILE,holder,listAttachment.get(position).getNoteId());
 			break;
-		case 4:
-			displayattachment(uri,4,holder,listAttachment.get(position).getNoteId());
+		case Constants.VIDEO:
+			displayattachment(uri,Constants.VIDEO,holder,listAttachment.get(position).getNoteId());
 			break;
 		}
 		// The position is captured when the row is bound. notifyDataSetChanged rebinds every row,
