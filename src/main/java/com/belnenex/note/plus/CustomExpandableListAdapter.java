@@ -139,11 +139,11 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void displayattachment(final String uri, int action,Holder holder, final String id) {
+	private void displayattachment(final String uri, int type,Holder holder, final String id) {
 		Log.d("listview", "list size  in displayattachment ...  ");
-		Log.d("camerapic", "camera pic case in ...displayattachment   "+action);
+		Log.d("camerapic", "camera pic case in ...displayattachment   "+type);
 		
-		switch (action) {
+		switch (type) {
 		
 		case Constants.IAMGE:
 			Log.d("Visibility_layout", " visi");
