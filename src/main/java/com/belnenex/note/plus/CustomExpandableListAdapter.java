@@ -170,8 +170,7 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 			break;
 
 		case Constants.AUDIO:
-			String file_name_audio = new File(uri).getName();
-				holder.textView.setText(file_name_audio);
+				holder.textView.setText(new File(uri).getName());
 				holder.imageView.setBackgroundResource(R.drawable.play_audio);
 				holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -186,16 +185,14 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 			break;
 
 		case Constants.FILE:
-			String file_name_file = new File(uri).getName();
-					holder.textView.setText(file_name_file);
+					holder.textView.setText(new File(uri).getName());
 					holder.imageView.setBackgroundResource(R.drawable.open_file);
 					// a recycled row may still carry the click handler of another attachment
 					holder.relativeLayout.setOnClickListener(null);
 			break;
 
 		case Constants.VIDEO:
-			String file_name_video = new File(uri).getName();
-					holder.textView.setText(file_name_video);
+					holder.textView.setText(new File(uri).getName());
 					holder.imageView.setBackgroundResource(R.drawable.play_video);
 					holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
