@@ -100,7 +100,7 @@ public class ActivityCreateNote extends Activity {
 		Intent intent = getIntent();
 		int noteType = intent.getIntExtra("NoteType", 0);
 		noteId = intent.getStringExtra("noteID");
-		isEdit = noteType == 4 && noteId != null && noteId.length() > 0;
+		isEdit = noteType == MainActivity.CREATE_NOTE_EDIT && noteId != null && noteId.length() > 0;
 		if (isEdit) {
 			loadNote();
 		} else {
