@@ -366,8 +366,8 @@ public class ActivityCreateNote extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The tag ids joined with commas, "111" for none.
-				String ids2 = joinSelected(ids, selected, ",");
-				tagId = ids2.length() > 0 ? ids2 : "111";
+				String selectedIds = joinSelected(ids, selected, ",");
+				tagId = selectedIds.length() > 0 ? selectedIds : "111";
 				showTags();
 				dialog.dismiss();
 			}
