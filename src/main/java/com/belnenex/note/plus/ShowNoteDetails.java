@@ -315,7 +315,7 @@ public class ShowNoteDetails extends Activity {
 		Log.d("camerapic", "camera pic case in ...displayattachment   "+action);
 
 		switch (action) {
-		case 1:
+		case Constants.IAMGE:
 
 			Log.d("Visibility_layout", " visi");
 			Log.d("camerapic","camera pic case image in showNotesDetails...   "+uri);
@@ -348,7 +348,7 @@ public class ShowNoteDetails extends Activity {
 		
 			break;
 
-		case 2:
+		case Constants.AUDIO:
 
 			TextView audio_name=(TextView) findViewById(R.id.audio_name);
 			String file_name1=new File(uri).getName();
@@ -375,7 +375,7 @@ public class ShowNoteDetails extends Activity {
 			});
 			break;
 
-		case 3:
+		case Constants.FILE:
 
 			String file_name2=new File(uri).getName();
 			
@@ -395,7 +395,7 @@ public class ShowNoteDetails extends Activity {
 			
 			break;
 
-		case 4:
+		case Constants.VIDEO:
 
 			ImageView videoImage=(ImageView) findViewById(R.id.video_attachment);
 			TextView video_attachment_name=(TextView) findViewById(R.id.video_attachment_name);
