@@ -307,14 +307,14 @@ public class ShowNoteDetails extends Activity {
 	}
 
 	/**
-	 * Actions: 1 image, 2 audio, 3 file, 4 video. The extra sent to Display_Attachment is 1, 3 or
+	 * Types: 1 image, 2 audio, 3 file, 4 video. The extra sent to Display_Attachment is 1, 3 or
 	 * 9, matching ACTION_GAL_IMG, ACTION_AUDIO and ACTION_VIDEO. uri is final because the click
 	 * listeners capture it.
 	 */
-	private void displayattachment(final String uri, int action) {
-		Log.d("camerapic", "camera pic case in ...displayattachment   "+action);
+	private void displayattachment(final String uri, int type) {
+		Log.d("camerapic", "camera pic case in ...displayattachment   "+type);
 
-		switch (action) {
+		switch (type) {
 		case Constants.IAMGE:
 
 			Log.d("Visibility_layout", " visi");
