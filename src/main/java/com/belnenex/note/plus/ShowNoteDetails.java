@@ -338,7 +338,7 @@ public class ShowNoteDetails extends Activity {
 					
 					Intent disp_intent = new Intent(ShowNoteDetails.this,
 							Display_Attachment.class);
-					disp_intent.putExtra("ATTACHMENT_VALUE", 1);
+					disp_intent.putExtra("ATTACHMENT_VALUE", ACTION_GAL_IMG);
 					disp_intent.putExtra("URI", uri);
 					disp_intent.putExtra("note_id", noteId);
 					startActivity(disp_intent);
@@ -365,7 +365,7 @@ public class ShowNoteDetails extends Activity {
 					
 					Intent disp_intent = new Intent(ShowNoteDetails.this,
 							Display_Attachment.class);
-					disp_intent.putExtra("ATTACHMENT_VALUE", 3);
+					disp_intent.putExtra("ATTACHMENT_VALUE", ACTION_AUDIO);
 					disp_intent.putExtra("URI", uri);
 					disp_intent.putExtra("note_id", noteId);
 					startActivity(disp_intent);
@@ -419,7 +419,7 @@ public class ShowNoteDetails extends Activity {
 					
 					Intent disp_intent = new Intent(ShowNoteDetails.this,
 							Display_Attachment.class);
-					disp_intent.putExtra("ATTACHMENT_VALUE", 9);
+					disp_intent.putExtra("ATTACHMENT_VALUE", ACTION_VIDEO);
 					disp_intent.putExtra("URI", uri);
 					disp_intent.putExtra("note_id", noteId);
 					startActivity(disp_intent);
