@@ -216,7 +216,7 @@ public class ShowNoteDetails extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(ShowNoteDetails.this,
 								ActivityCreateNote.class);
-						intent.putExtra("NoteType", 4);
+						intent.putExtra("NoteType", MainActivity.CREATE_NOTE_EDIT);
 						intent.putExtra("noteID", noteId);
 						startActivityForResult(intent, REQUEST_CODE_EDIT);
 					}
