@@ -486,8 +486,8 @@ public class ShowNoteDetails extends Activity {
 				// 50px. For example, a 1030x1870 area and a 4000x3000 frame give 2000x1500 and
 				// then 1000x750.
 				while (displayWidth < width || displayHeight < height) {
-					height = (int) height / 2;
-					width = (int) width / 2;
+					height = height / 2;
+					width = width / 2;
 				}
 
 				// The scaled result uses the display dimensions, not the halved width and height.
