@@ -351,8 +351,7 @@ public class ShowNoteDetails extends Activity {
 		case Constants.AUDIO:
 
 			TextView audio_name=(TextView) findViewById(R.id.audio_name);
-			String file_name1=new File(uri).getName();
-			audio_name.setText(file_name1);
+			audio_name.setText(new File(uri).getName());
 			
 		RelativeLayout audio_layout=(RelativeLayout) findViewById(R.id.audio_attachment_layout);
 		 visibility=true;
@@ -399,8 +398,7 @@ public class ShowNoteDetails extends Activity {
 
 			ImageView videoImage=(ImageView) findViewById(R.id.video_attachment);
 			TextView video_attachment_name=(TextView) findViewById(R.id.video_attachment_name);
-			String file_name3=new File(uri).getName();
-			video_attachment_name.setText(file_name3);
+			video_attachment_name.setText(new File(uri).getName());
 			
 			RelativeLayout video_attach_layout=(RelativeLayout) findViewById(R.id.video_attachment_layout);
 			RelativeLayout layout=(RelativeLayout) findViewById(R.id.video_disp_layout);
@@ -1100,8 +1098,7 @@ public class ShowNoteDetails extends Activity {
 
 		
 				// Started only after listAttachment is filled, because the task reads that list.
-				SetSpannableToTextView spannableAsykTask = new SetSpannableToTextView();
-				spannableAsykTask.execute(description);
+				new SetSpannableToTextView().execute(description);
 
 			}
 
@@ -1205,8 +1202,7 @@ public class ShowNoteDetails extends Activity {
 						.getAbsolutePath()
 						+ "/evernote/"
 						+ noteId + "/";
-				File newFile = new File(path);
-				deleteRecursive(newFile);
+				deleteRecursive(new File(path));
 				
 				Log.d("getattachmentaction", "directory    " + path);
 				
