@@ -699,9 +699,9 @@ public class ShowNoteDetails extends Activity {
 		try {
 
 			File file = new File(filePath);
-			long audioFileSize = file.length();
-			String audioName = file.getName();
-			String readableAudioFileSize = readableFileSize(audioFileSize);
+			long fileSize = file.length();
+			String fileName = file.getName();
+			String readableSize = readableFileSize(fileSize);
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			String strDate = sdf.format(date);
@@ -729,7 +729,7 @@ public class ShowNoteDetails extends Activity {
 					R.dimen.bigToNormal));
 
 			paintBigSize.setTypeface(Typeface.DEFAULT);
-			canvas.drawText(audioName + " " + strDate + "   ", 100, 40,
+			canvas.drawText(fileName + " " + strDate + "   ", 100, 40,
 					paintBigSize);
 
 			Paint paintSmallSize = new Paint();
@@ -737,7 +737,7 @@ public class ShowNoteDetails extends Activity {
 			paintSmallSize.setTextSize(getResources().getDimension(
 					R.dimen.small));
 			paintSmallSize.setTypeface(Typeface.DEFAULT);
-			canvas.drawText(readableAudioFileSize, 100, 70, paintSmallSize);
+			canvas.drawText(readableSize, 100, 70, paintSmallSize);
 
 		} catch (Exception e) {
 			e.printStackTrace();
