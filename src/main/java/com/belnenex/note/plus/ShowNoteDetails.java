@@ -143,16 +143,16 @@ public class ShowNoteDetails extends Activity {
 		rltTop.setBackgroundColor(color);
 		
 		
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView1.setTextColor(color);
-		textView01 = (TextView) findViewById(R.id.TextView01);
-		textView01.setTextColor(color);
-		textView03 = (TextView) findViewById(R.id.TextView03);
-		textView03.setTextColor(color);
-		textView05 = (TextView) findViewById(R.id.TextView05);
-		textView05.setTextColor(color);
-		textView07 = (TextView) findViewById(R.id.TextView07);
-		textView07.setTextColor(color);
+		titleLabel = (TextView) findViewById(R.id.textView1);
+		titleLabel.setTextColor(color);
+		notebookLabel = (TextView) findViewById(R.id.TextView01);
+		notebookLabel.setTextColor(color);
+		tagsLabel = (TextView) findViewById(R.id.TextView03);
+		tagsLabel.setTextColor(color);
+		reminderLabel = (TextView) findViewById(R.id.TextView05);
+		reminderLabel.setTextColor(color);
+		descriptionLabel = (TextView) findViewById(R.id.TextView07);
+		descriptionLabel.setTextColor(color);
 		text_attachments = (TextView) findViewById(R.id.text_attachments);
 		text_attachments.setTextColor(color);
 		text_attachments_layout=(RelativeLayout) findViewById(R.id.text_atachments_layout);
@@ -1772,7 +1772,7 @@ public class ShowNoteDetails extends Activity {
 
 	}
 
-	TextView textView1,textView01,textView03,textView05,textView07;
+	TextView titleLabel,notebookLabel,tagsLabel,reminderLabel,descriptionLabel;
     boolean visibility=false;
 	Dialog dialog;
 	public Set<String> deleteList;
