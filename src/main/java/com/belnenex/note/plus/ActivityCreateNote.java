@@ -100,7 +100,7 @@ public class ActivityCreateNote extends Activity {
 		Intent intent = getIntent();
 		int noteType = intent.getIntExtra("NoteType", 0);
 		noteId = intent.getStringExtra("noteID");
-		isEdit = noteType == 4 && noteId != null && noteId.length() > 0;
+		isEdit = noteType == MainActivity.CREATE_NOTE_EDIT && noteId != null && noteId.length() > 0;
 		if (isEdit) {
 			loadNote();
 		} else {
@@ -366,8 +366,8 @@ public class ActivityCreateNote extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The tag ids joined with commas, "111" for none.
-				String ids2 = joinSelected(ids, selected, ",");
-				tagId = ids2.length() > 0 ? ids2 : "111";
+				String selectedIds = joinSelected(ids, selected, ",");
+				tagId = selectedIds.length() > 0 ? selectedIds : "111";
 				showTags();
 				dialog.dismiss();
 			}

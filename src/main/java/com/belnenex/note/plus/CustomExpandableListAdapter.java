@@ -109,19 +109,19 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 		// A type outside 1 to 4 skips displayattachment, so a recycled row keeps its previous
 		// text, icon and click handler.
 		switch (attachment_type) {
-		case 1:
+		case Constants.IAMGE:
 			Log.d("listview", "list size  switch case is image  "); 
 			Log.d("camerapic", "camera pic show notes details attachment type is image   ");
-			displayattachment(uri,1,holder,listAttachment.get(position).getNoteId());
+			displayattachment(uri,Constants.IAMGE,holder,listAttachment.get(position).getNoteId());
 			break;
-		case 2:
-		displayattachment(uri,2,holder,listAttachment.get(position).getNoteId());
+		case Constants.AUDIO:
+		displayattachment(uri,Constants.AUDIO,holder,listAttachment.get(position).getNoteId());
 			break;
-		case 3:
-			displayattachment(uri,3,holder,listAttachment.get(position).getNoteId());
+		case Constants.FILE:
+			displayattachment(uri,Constants.FILE,holder,listAttachment.get(position).getNoteId());
 			break;
-		case 4:
-			displayattachment(uri,4,holder,listAttachment.get(position).getNoteId());
+		case Constants.VIDEO:
+			displayattachment(uri,Constants.VIDEO,holder,listAttachment.get(position).getNoteId());
 			break;
 		}
 		// The position is captured when the row is bound. notifyDataSetChanged rebinds every row,
@@ -139,11 +139,11 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void displayattachment(final String uri, int action,Holder holder, final String id) {
+	private void displayattachment(final String uri, int type,Holder holder, final String id) {
 		Log.d("listview", "list size  in displayattachment ...  ");
-		Log.d("camerapic", "camera pic case in ...displayattachment   "+action);
+		Log.d("camerapic", "camera pic case in ...displayattachment   "+type);
 		
-		switch (action) {
+		switch (type) {
 		
 		case Constants.IAMGE:
 			Log.d("Visibility_layout", " visi");
@@ -170,8 +170,7 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 			break;
 
 		case Constants.AUDIO:
-			String file_name_audio = new File(uri).getName();
-				holder.textView.setText(file_name_audio);
+				holder.textView.setText(new File(uri).getName());
 				holder.imageView.setBackgroundResource(R.drawable.play_audio);
 				holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -186,16 +185,14 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 			break;
 
 		case Constants.FILE:
-			String file_name_file = new File(uri).getName();
-					holder.textView.setText(file_name_file);
+					holder.textView.setText(new File(uri).getName());
 					holder.imageView.setBackgroundResource(R.drawable.open_file);
 					// a recycled row may still carry the click handler of another attachment
 					holder.relativeLayout.setOnClickListener(null);
 			break;
 
 		case Constants.VIDEO:
-			String file_name_video = new File(uri).getName();
-					holder.textView.setText(file_name_video);
+					holder.textView.setText(new File(uri).getName());
 					holder.imageView.setBackgroundResource(R.drawable.play_video);
 					holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -143,16 +143,16 @@ public class ShowNoteDetails extends Activity {
 		rltTop.setBackgroundColor(color);
 		
 		
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView1.setTextColor(color);
-		textView01 = (TextView) findViewById(R.id.TextView01);
-		textView01.setTextColor(color);
-		textView03 = (TextView) findViewById(R.id.TextView03);
-		textView03.setTextColor(color);
-		textView05 = (TextView) findViewById(R.id.TextView05);
-		textView05.setTextColor(color);
-		textView07 = (TextView) findViewById(R.id.TextView07);
-		textView07.setTextColor(color);
+		titleLabel = (TextView) findViewById(R.id.textView1);
+		titleLabel.setTextColor(color);
+		notebookLabel = (TextView) findViewById(R.id.TextView01);
+		notebookLabel.setTextColor(color);
+		tagsLabel = (TextView) findViewById(R.id.TextView03);
+		tagsLabel.setTextColor(color);
+		reminderLabel = (TextView) findViewById(R.id.TextView05);
+		reminderLabel.setTextColor(color);
+		descriptionLabel = (TextView) findViewById(R.id.TextView07);
+		descriptionLabel.setTextColor(color);
 		text_attachments = (TextView) findViewById(R.id.text_attachments);
 		text_attachments.setTextColor(color);
 		text_attachments_layout=(RelativeLayout) findViewById(R.id.text_atachments_layout);
@@ -216,7 +216,7 @@ public class ShowNoteDetails extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(ShowNoteDetails.this,
 								ActivityCreateNote.class);
-						intent.putExtra("NoteType", 4);
+						intent.putExtra("NoteType", MainActivity.CREATE_NOTE_EDIT);
 						intent.putExtra("noteID", noteId);
 						startActivityForResult(intent, REQUEST_CODE_EDIT);
 					}
@@ -307,15 +307,15 @@ public class ShowNoteDetails extends Activity {
 	}
 
 	/**
-	 * Actions: 1 image, 2 audio, 3 file, 4 video. The extra sent to Display_Attachment is 1, 3 or
+	 * Types: 1 image, 2 audio, 3 file, 4 video. The extra sent to Display_Attachment is 1, 3 or
 	 * 9, matching ACTION_GAL_IMG, ACTION_AUDIO and ACTION_VIDEO. uri is final because the click
 	 * listeners capture it.
 	 */
-	private void displayattachment(final String uri, int action) {
-		Log.d("camerapic", "camera pic case in ...displayattachment   "+action);
+	private void displayattachment(final String uri, int type) {
+		Log.d("camerapic", "camera pic case in ...displayattachment   "+type);
 
-		switch (action) {
-		case 1:
+		switch (type) {
+		case Constants.IAMGE:
 
 			Log.d("Visibility_layout", " visi");
 			Log.d("camerapic","camera pic case image in showNotesDetails...   "+uri);
@@ -338,7 +338,7 @@ public class ShowNoteDetails extends Activity {
 					
 					Intent disp_intent = new Intent(ShowNoteDetails.this,
 							Display_Attachment.class);
-					disp_intent.putExtra("ATTACHMENT_VALUE", 1);
+					disp_intent.putExtra("ATTACHMENT_VALUE", ACTION_GAL_IMG);
 					disp_intent.putExtra("URI", uri);
 					disp_intent.putExtra("note_id", noteId);
 					startActivity(disp_intent);
@@ -348,11 +348,10 @@ public class ShowNoteDetails extends Activity {
 		
 			break;
 
-		case 2:
+		case Constants.AUDIO:
 
 			TextView audio_name=(TextView) findViewById(R.id.audio_name);
-			String file_name1=new File(uri).getName();
-			audio_name.setText(file_name1);
+			audio_name.setText(new File(uri).getName());
 			
 		RelativeLayout audio_layout=(RelativeLayout) findViewById(R.id.audio_attachment_layout);
 		 visibility=true;
@@ -365,7 +364,7 @@ public class ShowNoteDetails extends Activity {
 					
 					Intent disp_intent = new Intent(ShowNoteDetails.this,
 							Display_Attachment.class);
-					disp_intent.putExtra("ATTACHMENT_VALUE", 3);
+					disp_intent.putExtra("ATTACHMENT_VALUE", ACTION_AUDIO);
 					disp_intent.putExtra("URI", uri);
 					disp_intent.putExtra("note_id", noteId);
 					startActivity(disp_intent);
@@ -375,7 +374,7 @@ public class ShowNoteDetails extends Activity {
 			});
 			break;
 
-		case 3:
+		case Constants.FILE:
 
 			String file_name2=new File(uri).getName();
 			
@@ -395,12 +394,11 @@ public class ShowNoteDetails extends Activity {
 			
 			break;
 
-		case 4:
+		case Constants.VIDEO:
 
 			ImageView videoImage=(ImageView) findViewById(R.id.video_attachment);
 			TextView video_attachment_name=(TextView) findViewById(R.id.video_attachment_name);
-			String file_name3=new File(uri).getName();
-			video_attachment_name.setText(file_name3);
+			video_attachment_name.setText(new File(uri).getName());
 			
 			RelativeLayout video_attach_layout=(RelativeLayout) findViewById(R.id.video_attachment_layout);
 			RelativeLayout layout=(RelativeLayout) findViewById(R.id.video_disp_layout);
@@ -419,7 +417,7 @@ public class ShowNoteDetails extends Activity {
 					
 					Intent disp_intent = new Intent(ShowNoteDetails.this,
 							Display_Attachment.class);
-					disp_intent.putExtra("ATTACHMENT_VALUE", 9);
+					disp_intent.putExtra("ATTACHMENT_VALUE", ACTION_VIDEO);
 					disp_intent.putExtra("URI", uri);
 					disp_intent.putExtra("note_id", noteId);
 					startActivity(disp_intent);
@@ -486,8 +484,8 @@ public class ShowNoteDetails extends Activity {
 				// 50px. For example, a 1030x1870 area and a 4000x3000 frame give 2000x1500 and
 				// then 1000x750.
 				while (displayWidth < width || displayHeight < height) {
-					height = (int) height / 2;
-					width = (int) width / 2;
+					height = height / 2;
+					width = width / 2;
 				}
 
 				// The scaled result uses the display dimensions, not the halved width and height.
@@ -701,9 +699,9 @@ public class ShowNoteDetails extends Activity {
 		try {
 
 			File file = new File(filePath);
-			long audioFileSize = file.length();
-			String audioName = file.getName();
-			String readableAudioFileSize = readableFileSize(audioFileSize);
+			long fileSize = file.length();
+			String fileName = file.getName();
+			String readableSize = readableFileSize(fileSize);
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			String strDate = sdf.format(date);
@@ -731,7 +729,7 @@ public class ShowNoteDetails extends Activity {
 					R.dimen.bigToNormal));
 
 			paintBigSize.setTypeface(Typeface.DEFAULT);
-			canvas.drawText(audioName + " " + strDate + "   ", 100, 40,
+			canvas.drawText(fileName + " " + strDate + "   ", 100, 40,
 					paintBigSize);
 
 			Paint paintSmallSize = new Paint();
@@ -739,7 +737,7 @@ public class ShowNoteDetails extends Activity {
 			paintSmallSize.setTextSize(getResources().getDimension(
 					R.dimen.small));
 			paintSmallSize.setTypeface(Typeface.DEFAULT);
-			canvas.drawText(readableAudioFileSize, 100, 70, paintSmallSize);
+			canvas.drawText(readableSize, 100, 70, paintSmallSize);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1100,8 +1098,7 @@ public class ShowNoteDetails extends Activity {
 
 		
 				// Started only after listAttachment is filled, because the task reads that list.
-				SetSpannableToTextView spannableAsykTask = new SetSpannableToTextView();
-				spannableAsykTask.execute(description);
+				new SetSpannableToTextView().execute(description);
 
 			}
 
@@ -1205,8 +1202,7 @@ public class ShowNoteDetails extends Activity {
 						.getAbsolutePath()
 						+ "/evernote/"
 						+ noteId + "/";
-				File newFile = new File(path);
-				deleteRecursive(newFile);
+				deleteRecursive(new File(path));
 				
 				Log.d("getattachmentaction", "directory    " + path);
 				
@@ -1776,7 +1772,7 @@ public class ShowNoteDetails extends Activity {
 
 	}
 
-	TextView textView1,textView01,textView03,textView05,textView07;
+	TextView titleLabel,notebookLabel,tagsLabel,reminderLabel,descriptionLabel;
     boolean visibility=false;
 	Dialog dialog;
 	public Set<String> deleteList;
