@@ -13,7 +13,7 @@ import android.widget.Toast;
 public class ShowMyToast{
 
     int color;
-    static final int ONE_MINUTE = 1000;
+    static final int DURATION = 1000;
     SharedPreferences preferences;
 
 
@@ -24,7 +24,7 @@ public class ShowMyToast{
     public ShowMyToast (Context context, String msg){
         final Toast toast = new Toast(context);
 
-        toast.setDuration(ONE_MINUTE);
+        toast.setDuration(DURATION);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null root the layout's own root parameters are dropped and the toast supplies its
