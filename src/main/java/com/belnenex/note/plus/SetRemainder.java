@@ -23,16 +23,16 @@ public class SetRemainder {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
-    public void setRemainderForNote(long timeInterval,int alarmRequestId,String notebookId, String title,boolean isAlreadySet) {
+    public void setRemainderForNote(long reminderTime,int alarmRequestId,String noteId, String title,boolean isAlreadySet) {
         boolean alarmUp = false;
         Intent intent = new Intent(context, AlarmReciever.class);
-        intent.putExtra("noteId",notebookId);
+        intent.putExtra("noteId",noteId);
         intent.putExtra("title",title);
 
         // Extras are not part of PendingIntent matching, so alarmRequestId alone tells reminders
         // apart; FLAG_UPDATE_CURRENT swaps in this note's extras.
         pendingIntent = PendingIntent.getBroadcast(context, alarmRequestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Log.d("getALarm", "is alarm up  checking boolean in menthod  "+notebookId);
+        Log.d("getALarm", "is alarm up  checking boolean in menthod  "+noteId);
 
         if(isAlreadySet){
 
@@ -50,9 +50,9 @@ public class SetRemainder {
         }else{
             Log.d("getALarm", "is alarm up alaram set in else   " );
 
-            // RTC_WAKEUP reads timeInterval as wall-clock epoch milliseconds and wakes the device
+            // RTC_WAKEUP reads reminderTime as wall-clock epoch milliseconds and wakes the device
             // at that moment.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInterval, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime, pendingIntent);
 
         }
 
@@ -67,9 +67,7 @@ public class SetRemainder {
         long timeInterval = -1;
         if (targatDate.compareTo(currentDate) > 0) {
             Log.i("compareTo", "targat date greater than current date");
-            long millis1 = targatDate.getTime();
-            long millis2 = currentDate.getTime();
-            timeInterval = millis1 - millis2;
+            timeInterval = targatDate.getTime() - currentDate.getTime();
         }
         return timeInterval;
     }
