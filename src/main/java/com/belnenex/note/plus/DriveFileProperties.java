@@ -6,13 +6,13 @@ package com.belnenex.note.plus;
  */
 public class DriveFileProperties {
     String id, noteId, path, status;
-    int noteType, width, height;
+    int attachmentType, width, height;
 
-    public DriveFileProperties(String id, String noteId, int noteType, String path, String status,
+    public DriveFileProperties(String id, String noteId, int attachmentType, String path, String status,
             int width, int height) {
         this.id = id;
         this.noteId = noteId;
-        this.noteType = noteType;
+        this.attachmentType = attachmentType;
         this.path = path;
         this.status = status;
         this.width = width;
@@ -27,8 +27,8 @@ public class DriveFileProperties {
         return noteId;
     }
 
-    public int getNoteType() {
-        return noteType;
+    public int getAttachmentType() {
+        return attachmentType;
     }
 
     public String getPath() {

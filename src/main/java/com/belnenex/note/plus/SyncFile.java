@@ -615,7 +615,7 @@ public class SyncFile {
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
                         contentValues.put("attachment",writefile.getPath());
-                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getNoteType());
+                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getAttachmentType());
                         contentValues.put("status","active");
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
                         contentValues.put("width",attachmentFileHashMap.get(key).getWidth());
@@ -636,7 +636,7 @@ public class SyncFile {
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
                         contentValues.put("attachment",writefile.getPath());
-                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getNoteType());
+                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getAttachmentType());
                         contentValues.put("status","active");
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
                         contentValues.put("width",attachmentFileHashMap.get(key).getWidth());
