@@ -946,38 +946,38 @@ public class SyncFile {
             if (file.exists()){
                 Log.d(TAG,"file exist ");
                 FileInputStream fileInputStream = new FileInputStream(file);
-                List<XMLParserObject> posts = xmlParser.parse(fileInputStream );
-                if (posts==null)
+                List<XMLParserObject> rows = xmlParser.parse(fileInputStream );
+                if (rows==null)
                 {
                     Log.d(TAG,"Corrupted ");
                 }
                 else {
-                    Log.d("datainsert","in importdp posts size   "+posts);
-                    for (XMLParserObject post : posts) {
-                        Log.d("datainsert","in importdp posts size   "+posts.size());
+                    Log.d("datainsert","in importdp posts size   "+rows);
+                    for (XMLParserObject row : rows) {
+                        Log.d("datainsert","in importdp posts size   "+rows.size());
                         String id=null;
                         Log.d(TAG,"id: "+id);
                         ContentValues values = new ContentValues();
-                        values.put("_id", post.getId());
-                        values.put("name", post.getName());
-                        values.put("description", post.getDescription());
-                        values.put("lastModified", post.getLastmodified());
-                        values.put("dateCreated", post.getDateCreated());
-                        values.put("notebookID", post.getNootebookId());
-                        values.put("tagId", post.getTagId());
-                        values.put("reminder", post.getReminder());
-                        values.put("NoteAlarmId", post.getNoteAlarmId());
-                        values.put("status", post.getStatus());
-                        values.put("version", post.getVersion());
-                        values.put("editstate", post.getEditState());
-                        values.put("issync", post.getSyncValue());
-                        Log.d("lastmodified","editstate of downloaded xml    "+post.getEditState());
+                        values.put("_id", row.getId());
+                        values.put("name", row.getName());
+                        values.put("description", row.getDescription());
+                        values.put("lastModified", row.getLastmodified());
+                        values.put("dateCreated", row.getDateCreated());
+                        values.put("notebookID", row.getNootebookId());
+                        values.put("tagId", row.getTagId());
+                        values.put("reminder", row.getReminder());
+                        values.put("NoteAlarmId", row.getNoteAlarmId());
+                        values.put("status", row.getStatus());
+                        values.put("version", row.getVersion());
+                        values.put("editstate", row.getEditState());
+                        values.put("issync", row.getSyncValue());
+                        Log.d("lastmodified","editstate of downloaded xml    "+row.getEditState());
                          long t=System.currentTimeMillis();
                         Log.i("date", "t save = "+t);
 
-                        Log.d("datainsert", "data before try!!!   " + post.getId());
+                        Log.d("datainsert", "data before try!!!   " + row.getId());
                         try {
-                            if (!dbHasData(db, "Notes", "_id", post.getId())) {
+                            if (!dbHasData(db, "Notes", "_id", row.getId())) {
                                 long value = db.insert("Notes", null, values);
 
                                 if (value > 0) {
@@ -988,7 +988,7 @@ public class SyncFile {
 
 
                             } else {
-                                long x = db.update("Notes", values, " _id = ?", new String[]{String.valueOf(post.getId())});
+                                long x = db.update("Notes", values, " _id = ?", new String[]{String.valueOf(row.getId())});
 
                                 if (x > 0) {
                                     Log.d("datainsert", "data updated...in/// db");
@@ -996,16 +996,16 @@ public class SyncFile {
                                 Log.d("datainsert", "data up in db///!!");
                             }
 
-                            Log.d("isnotebook", "notebook name      "+post.getNootebookId());
+                            Log.d("isnotebook", "notebook name      "+row.getNootebookId());
 
-                            if (post.getNootebookId().equalsIgnoreCase("222")){
+                            if (row.getNootebookId().equalsIgnoreCase("222")){
 
                             }else {
-                                if (!dbHasData(db, "Notebooks", "_id", post.getNootebookId())) {
+                                if (!dbHasData(db, "Notebooks", "_id", row.getNootebookId())) {
                                     Log.d("isnotebook", "notebook doesnot exist    ");
                                     values.clear();
-                                    values.put("_id", post.getNootebookId());
-                                    values.put("name", post.getNootebookId());
+                                    values.put("_id", row.getNootebookId());
+                                    values.put("name", row.getNootebookId());
                                     values.put("numberOfNotes", 0);
                                     values.put("selected", 0);
                                     db.insert("Notebooks", null, values);

@@ -15,12 +15,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class XMLParser {
 
-    private XMLParserObject post_ref;
+    private XMLParserObject row;
     /**
      * Not reset between calls, so a second parse on the same instance also returns the earlier
      * rows.
      */
-    List<XMLParserObject> posts = new ArrayList<XMLParserObject>();
+    List<XMLParserObject> rows = new ArrayList<XMLParserObject>();
 
     public List<XMLParserObject> parse(InputStream inputStream) {
 
@@ -44,42 +44,42 @@ public class XMLParser {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (tagname.equalsIgnoreCase("row")) {
-                            post_ref = new XMLParserObject();
+                            row = new XMLParserObject();
                         }
                         // Each col must sit inside a row and carry a name attribute. Otherwise a
                         // NullPointerException is thrown and not caught here.
                         if (tagname.equalsIgnoreCase("col")) {
                             if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("_id")) {
-                                post_ref.setId(xpp.nextText());
+                                row.setId(xpp.nextText());
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("name")) {
-                                post_ref.setName(xpp.nextText());
+                                row.setName(xpp.nextText());
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("description")) {
-                                post_ref.setDescription(xpp.nextText());
+                                row.setDescription(xpp.nextText());
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("lastModified")) {
                                 // Number fields throw NumberFormatException on empty or
                                 // non-numeric text, and that escapes this method.
-                                post_ref.setLastmodified(Long.parseLong(xpp.nextText()));
+                                row.setLastmodified(Long.parseLong(xpp.nextText()));
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("dateCreated")) {
-                                post_ref.setDateCreated(Long.parseLong(xpp.nextText()));
+                                row.setDateCreated(Long.parseLong(xpp.nextText()));
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("notebookID")) {
-                                post_ref.setNootebookId(xpp.nextText());
+                                row.setNootebookId(xpp.nextText());
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("tagId")) {
-                                post_ref.setTagId(xpp.nextText());
+                                row.setTagId(xpp.nextText());
 
                             } else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("reminder")) {
-                                post_ref.setReminder(Long.parseLong(xpp.nextText()));
+                                row.setReminder(Long.parseLong(xpp.nextText()));
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("NoteAlarmId")) {
-                                post_ref.setNoteAlarmId(Integer.parseInt(xpp.nextText()));
+                                row.setNoteAlarmId(Integer.parseInt(xpp.nextText()));
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("status")) {
-                                post_ref.setStatus(xpp.nextText());
+                                row.setStatus(xpp.nextText());
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("version")) {
-                                post_ref.setVersion(Integer.parseInt(xpp.nextText()));
+                                row.setVersion(Integer.parseInt(xpp.nextText()));
                             }else if (xpp.getAttributeValue(null, "name").equalsIgnoreCase("editstate")) {
-                                post_ref.setEditState(Integer.parseInt(xpp.nextText()));
+                                row.setEditState(Integer.parseInt(xpp.nextText()));
                             } else {
                                 // Any other column name is read as the sync flag; only "true", in
                                 // any case, gives true.
-                                post_ref.setSyncValue(Boolean.parseBoolean(xpp.nextText()));
+                                row.setSyncValue(Boolean.parseBoolean(xpp.nextText()));
                             }
                         }
                         break;
@@ -87,7 +87,7 @@ public class XMLParser {
                         if (tagname.equalsIgnoreCase("row")) {
                             // A row is kept only on its closing tag, so a row cut off by an error
                             // is dropped.
-                            posts.add(post_ref);
+                            rows.add(row);
                         }
                         break;
 
@@ -106,7 +106,7 @@ public class XMLParser {
 
 
         // After a parse or read error, the rows gathered so far are returned.
-        return posts;
+        return rows;
     }
 
 
