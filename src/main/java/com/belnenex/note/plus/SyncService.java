@@ -39,7 +39,7 @@ public class SyncService extends Service implements GoogleApiClient.ConnectionCa
     SyncFile syncFile;
     boolean DEBUG = true;
     Context context;
-    ConnectivityManager check;
+    ConnectivityManager connectivityManager;
     boolean isFound = false;
     ServiceCallback callback;
 
@@ -79,7 +79,7 @@ public class SyncService extends Service implements GoogleApiClient.ConnectionCa
     @Override
     public void onCreate() {
         super.onCreate();
-        check = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
     }
 
@@ -113,7 +113,7 @@ public class SyncService extends Service implements GoogleApiClient.ConnectionCa
         if(FragmentSetting.currentAccount != null){
             FragmentSetting.currentAccount.setText(currentAccountName);
         }
-        NetworkInfo[] info = check.getAllNetworkInfo();
+        NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 
         // Sync only when at least one network is connected
         for(int i =0; i<info.length; i++){
@@ -253,7 +253,7 @@ public class SyncService extends Service implements GoogleApiClient.ConnectionCa
             // An already connected client will not fire onConnected again, so the sync starts here
             // instead.
             if (mGoogleApiClient.isConnected()) {
-                NetworkInfo[] info = check.getAllNetworkInfo();
+                NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
 
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
