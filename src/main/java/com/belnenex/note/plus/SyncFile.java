@@ -1241,23 +1241,22 @@ public class SyncFile {
                                 synced=false;
                             }
 
-                            // Visibility 0 is the public key kind; public custom properties are
-                            // what the REST listing in FileListTask reads back through
-                            // getProperties(), so the keys written here and the names read there
-                            // must stay identical.
-                            final CustomPropertyKey nameProperty = new CustomPropertyKey("action", 0);
-                            final CustomPropertyKey updateProperty = new CustomPropertyKey("modifiedTime", 0);
-                            final CustomPropertyKey createProperty = new CustomPropertyKey("createTime", 0);
-                            final CustomPropertyKey conflictProperty = new CustomPropertyKey("synced", 0);
-                            final CustomPropertyKey folderName = new CustomPropertyKey("folderName", 0);
-                            final CustomPropertyKey version = new CustomPropertyKey("version", 0);
-                            final CustomPropertyKey editstate = new CustomPropertyKey("editstate", 0);
-                            final CustomPropertyKey attachheight = new CustomPropertyKey("height", 0);
-                            final CustomPropertyKey attachwidth = new CustomPropertyKey("width", 0);
-                            final CustomPropertyKey attachmentidKey = new CustomPropertyKey("attachmentkey", 0);
-                            final CustomPropertyKey attachmentpathKey = new CustomPropertyKey("attachmentpath", 0);
-                            final CustomPropertyKey statusKey = new CustomPropertyKey("status", 0);
-                            final CustomPropertyKey attachmenttypeKey = new CustomPropertyKey("attachmenttype", 0);
+                            // Public custom properties are what the REST listing in FileListTask
+                            // reads back through getProperties(), so the keys written here and
+                            // the names read there must stay identical.
+                            final CustomPropertyKey nameProperty = new CustomPropertyKey("action", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey updateProperty = new CustomPropertyKey("modifiedTime", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey createProperty = new CustomPropertyKey("createTime", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey conflictProperty = new CustomPropertyKey("synced", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey folderName = new CustomPropertyKey("folderName", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey version = new CustomPropertyKey("version", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey editstate = new CustomPropertyKey("editstate", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachheight = new CustomPropertyKey("height", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachwidth = new CustomPropertyKey("width", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachmentidKey = new CustomPropertyKey("attachmentkey", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachmentpathKey = new CustomPropertyKey("attachmentpath", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey statusKey = new CustomPropertyKey("status", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachmenttypeKey = new CustomPropertyKey("attachmenttype", CustomPropertyKey.PUBLIC);
 
                             MetadataChangeSet metaData = null;
 
