@@ -1244,10 +1244,10 @@ public class SyncFile {
                             // Public custom properties are what the REST listing in FileListTask
                             // reads back through getProperties(), so the keys written here and
                             // the names read there must stay identical.
-                            final CustomPropertyKey nameProperty = new CustomPropertyKey("action", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey actionProperty = new CustomPropertyKey("action", CustomPropertyKey.PUBLIC);
                             final CustomPropertyKey updateProperty = new CustomPropertyKey("modifiedTime", CustomPropertyKey.PUBLIC);
                             final CustomPropertyKey createProperty = new CustomPropertyKey("createTime", CustomPropertyKey.PUBLIC);
-                            final CustomPropertyKey conflictProperty = new CustomPropertyKey("synced", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey syncedProperty = new CustomPropertyKey("synced", CustomPropertyKey.PUBLIC);
                             final CustomPropertyKey folderName = new CustomPropertyKey("folderName", CustomPropertyKey.PUBLIC);
                             final CustomPropertyKey version = new CustomPropertyKey("version", CustomPropertyKey.PUBLIC);
                             final CustomPropertyKey editstate = new CustomPropertyKey("editstate", CustomPropertyKey.PUBLIC);
@@ -1265,10 +1265,10 @@ public class SyncFile {
                             if (isXMl){
                                 Log.d("datainsert","foldername in savefile to drive "+foldername);
                                 metaData = new MetadataChangeSet.Builder()
-                                        .setCustomProperty(nameProperty, "alive")
+                                        .setCustomProperty(actionProperty, "alive")
                                         .setCustomProperty(updateProperty, updateDate)
                                         .setCustomProperty(createProperty, System.currentTimeMillis()+"")
-                                        .setCustomProperty(conflictProperty, "1")
+                                        .setCustomProperty(syncedProperty, "1")
                                         .setCustomProperty(version,"1")
                                         .setCustomProperty(statusKey,"0")
                                         .setCustomProperty(editstate,"0")
@@ -1299,10 +1299,10 @@ public class SyncFile {
                                     }
                                     Log.d("adapterNoteSnippet","on bind view ..  attachment height while uploading   "+attachmentHeight+"   "+attachmentWidth);
                                     metaData = new MetadataChangeSet.Builder()
-                                            .setCustomProperty(nameProperty, "alive")
+                                            .setCustomProperty(actionProperty, "alive")
                                             .setCustomProperty(updateProperty, updateDate)
                                             .setCustomProperty(createProperty, System.currentTimeMillis()+"")
-                                            .setCustomProperty(conflictProperty, "1")
+                                            .setCustomProperty(syncedProperty, "1")
                                             .setCustomProperty(editstate,"0")
                                             .setCustomProperty(attachmentidKey,cursor.getString(cursor.getColumnIndex("_id")))
                                             .setCustomProperty(attachmentpathKey,cursor.getString(cursor.getColumnIndex("attachment")))
