@@ -1288,9 +1288,9 @@ public class SyncFile {
                                 if (cursor!=null&& cursor.getCount()>0){
                                     cursor.moveToNext();
                                     int attachmentType=cursor.getInt(cursor.getColumnIndex("attachmentType"));
-                                    // Only attachment type 1 sends real dimensions; other types
-                                    // send 0 and 0, which FileListTask parses back.
-                                    if (attachmentType==1) {
+                                    // Only images send real dimensions; other types send 0 and 0,
+                                    // which FileListTask parses back.
+                                    if (attachmentType==Constants.IAMGE) {
                                         attachmentHeight = cursor.getInt(cursor.getColumnIndex("height"));
                                         attachmentWidth = cursor.getInt(cursor.getColumnIndex("width"));
                                     }else {
