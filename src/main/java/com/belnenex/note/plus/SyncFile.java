@@ -297,8 +297,7 @@ public class SyncFile {
 
                                      // SELECT count(*) always yields exactly one row, so this
                                      // check passes even when Notes is empty.
-                                     String count = "SELECT count(*) FROM Notes";
-                                    Cursor mcursor = sqlDB.rawQuery(count, null);
+                                    Cursor mcursor = sqlDB.rawQuery("SELECT count(*) FROM Notes", null);
                                     mcursor.moveToFirst();
                                     if (mcursor.getCount()>0){
 
@@ -312,8 +311,7 @@ public class SyncFile {
                                     }
 
                                 }else {
-                                    String count = "SELECT count(*) FROM Notes";
-                                    Cursor mcursor = sqlDB.rawQuery(count, null);
+                                    Cursor mcursor = sqlDB.rawQuery("SELECT count(*) FROM Notes", null);
                                     mcursor.moveToFirst();
 
                                     if (mcursor.getCount()>0){
@@ -941,8 +939,7 @@ public class SyncFile {
         Log.d("datainsert", "in importdp   "+fileName+"         "+name);
         XMLParser xmlParser=new XMLParser();
         try{
-            String filePath=fileName;
-            File file = new File(filePath);
+            File file = new File(fileName);
             if (file.exists()){
                 Log.d(TAG,"file exist ");
                 FileInputStream fileInputStream = new FileInputStream(file);
@@ -1071,8 +1068,7 @@ public class SyncFile {
             noteCursor.moveToNext();
 
             if (noteCursor!=null&&noteCursor.getCount()>0){
-                String lastUpdated=noteCursor.getString(noteCursor.getColumnIndex("lastModified"));
-                return lastUpdated;
+                return noteCursor.getString(noteCursor.getColumnIndex("lastModified"));
             }
         }
 
@@ -1090,8 +1086,7 @@ public class SyncFile {
         Log.d(TAG,"updatetoDrive: "+ updateFile.getName());
 
         try {
-            File fileContent = new File(updateFile.getPath());
-                FileContent mediaContent = new FileContent("text/xml", fileContent);
+            FileContent mediaContent = new FileContent("text/xml", new File(updateFile.getPath()));
 
 
             com.google.api.services.drive.model.File newContent = new com.google.api.services.drive.model.File();
@@ -1231,8 +1226,7 @@ public class SyncFile {
                                 int n;
                                 while (-1 != (n = fis.read(buf)))
                                     baos.write(buf, 0, n);
-                                byte[] photoBytes = baos.toByteArray();
-                                outputStream.write(photoBytes);
+                                outputStream.write(baos.toByteArray());
                                 outputStream.close();
                                 Log.d(TAG,"in savetodrive written to drive ");
                             } catch (FileNotFoundException e) {
@@ -1509,8 +1503,7 @@ public class SyncFile {
         SQLiteDatabase db=new MyDatabase(context).getWritableDatabase();
 
         // This opens its own database handle for the dump.
-        DatabaseDump databaseDump=new DatabaseDump(db,null,false,table,identity);
-        databaseDump.exportData();
+        new DatabaseDump(db,null,false,table,identity).exportData();
     }
 
     /**
@@ -1550,9 +1543,7 @@ public class SyncFile {
                     int n;
                     while (-1 != (n = fis.read(buf)))
                         baos.write(buf, 0, n);
-                    byte[] photoBytes = baos.toByteArray();
-
-                    fos.write(photoBytes);
+                    fos.write(baos.toByteArray());
                     fos.close();
                     fis.close();
                 }
