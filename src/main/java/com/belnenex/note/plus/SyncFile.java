@@ -91,7 +91,7 @@ public class SyncFile {
     File[]paths;
     HashMap<String,String>folderHashMap;
     ContentValues contentValues;
-    TreeMap<String,String>treeMap;
+    TreeMap<String,String>driveFileIds;
     SQLiteDatabase sqlDB;
     Cursor noteCursor;
     FileList fileList;
@@ -124,7 +124,7 @@ public class SyncFile {
     public SyncFile(Context context){
             this.context=context;
             contentValues=new ContentValues();
-            treeMap=new TreeMap<>();
+            driveFileIds=new TreeMap<>();
             modifiedMap=new TreeMap<>();
             versionMap=new TreeMap<>();
             updateFileList=new ArrayList<>();
@@ -243,8 +243,8 @@ public class SyncFile {
             // The same SyncFile can run this task more than once, so these maps are emptied first.
             // versionMap, folderHashMap and attachmentFileHashMap are not cleared; their entries
             // are replaced by name.
-            if (treeMap != null && !treeMap.isEmpty()) {
-                treeMap.clear();
+            if (driveFileIds != null && !driveFileIds.isEmpty()) {
+                driveFileIds.clear();
             }
 
             if (modifiedMap != null && !modifiedMap.isEmpty()) {
@@ -271,7 +271,7 @@ public class SyncFile {
                     }
                      folderMap=file.getProperties();
 
-                    // Files without custom properties never reach treeMap, so they are not
+                    // Files without custom properties never reach driveFileIds, so they are not
                     // downloaded, and a local file of the same name counts as absent from Drive
                     // and gets uploaded again.
                     if (folderMap==null||folderMap.isEmpty()){
@@ -334,7 +334,7 @@ public class SyncFile {
                             Log.d("gettingid","file status is active");
                             // A note active on Drive but inactive locally gets action=delete
                             // pushed to Drive so other devices drop it. That file is then left out
-                            // of treeMap, so it is neither downloaded nor counted. Attachments
+                            // of driveFileIds, so it is neither downloaded nor counted. Attachments
                             // carry the note id in folderName, so they follow their note; one
                             // removed on its own (its row inactive here) goes the same way.
                             Cursor mcursor = sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",
@@ -355,11 +355,11 @@ public class SyncFile {
                                     com.google.api.services.drive.model.File updatedFile = service.files().update(file.getId(), newContent).execute();
 
                                 }else {
-                                    treeMap.put(file.getName(), file.getId());
+                                    driveFileIds.put(file.getName(), file.getId());
                                     Log.d("adapterNoteSnippet", " ...//  action dlt set ");
                                 }
                             }else {
-                                treeMap.put(file.getName(), file.getId());
+                                driveFileIds.put(file.getName(), file.getId());
                             }
 
                         // This is the custom "modifiedTime" property written at upload, not
@@ -398,11 +398,11 @@ public class SyncFile {
                     Log.d(TAG,"deleteList cleared ");
                     deleteList.clear();
                 }
-                Log.d(TAG,"internalFile if treemap is empty   "+treeMap.isEmpty());
+                Log.d(TAG,"internalFile if treemap is empty   "+driveFileIds.isEmpty());
                 // If Drive has tracked files, missing ones are downloaded, then local files absent
                 // from Drive are uploaded folder by folder, then local files are counted. If Drive
                 // has none, every local note folder is uploaded.
-                if (!treeMap.isEmpty()) {
+                if (!driveFileIds.isEmpty()) {
 
                     Log.d("datainsert","tree map is not empty ");
                     if (!directory.exists()) {
@@ -428,11 +428,11 @@ public class SyncFile {
                         }
                         listf(directory);
 
-                    Log.d("foldercallback"," beforecheckin no of files in internal and on drive are     "+nooffiles+"    "+treeMap.size());
+                    Log.d("foldercallback"," beforecheckin no of files in internal and on drive are     "+nooffiles+"    "+driveFileIds.size());
 
                     // Only the file count and the top-level names are compared here; the uploads
                     // already ran in updateFileOnDrive.
-                    if (directory.list()==null || nooffiles>treeMap.size()) {
+                    if (directory.list()==null || nooffiles>driveFileIds.size()) {
                         Log.d(TAG,"internalFile if gefilesdata not...  called   ");
                         Log.d("foldercallback","tree map is not empty  and tree map is smaller");
                         File[] paths = directory.listFiles();
@@ -440,7 +440,7 @@ public class SyncFile {
                             if (path.isDirectory()) {
 
                             }
-                            if (!treeMap.containsKey(path.getName())) {
+                            if (!driveFileIds.containsKey(path.getName())) {
                                 Log.d(TAG,"saveFileToDrive");
                                 synced=true;
                             }
@@ -540,7 +540,7 @@ public class SyncFile {
         File checkDir;
         // A failed file sets synced to false, and no later file sets it back.
         synced=true;
-        for(String key : treeMap.keySet()) {
+        for(String key : driveFileIds.keySet()) {
             Log.d("foldercallback", "new internal file creating.... //  " + key+"   "+key.substring(key.lastIndexOf(".")).equals(".xml")+"   ////"+folderHashMap.get(key));
             checkDir = new File(syncFolder+folderHashMap.get(key));
             if (!checkDir.exists()){
@@ -563,7 +563,7 @@ public class SyncFile {
                         // The whole file is buffered in memory before it is written to disk. The
                         // file is created only after the download, so a failed one leaves no empty
                         // file behind and is tried again on the next pass.
-                        service.files().get(treeMap.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(fileOutputStream);
                         writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
@@ -600,7 +600,7 @@ public class SyncFile {
                         Log.d(TAG, "new internal file list updated   ");
                         ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
-                        service.files().get(treeMap.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(fileOutputStream);
                         writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
@@ -608,8 +608,8 @@ public class SyncFile {
                         outputStream.close();
 
                         ContentValues contentValues=new ContentValues();
-                        // Every non-xml key in treeMap got its attachmentFileHashMap entry in the
-                        // same listing pass, so get(key) is non-null here.
+                        // Every non-xml key in driveFileIds got its attachmentFileHashMap entry in
+                        // the same listing pass, so get(key) is non-null here.
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
                         contentValues.put("attachment",writefile.getPath());
@@ -666,7 +666,7 @@ public class SyncFile {
         ByteArrayOutputStream fileOutputStream=null;
         try {
           fileOutputStream=new ByteArrayOutputStream();
-            service.files().get(treeMap.get(writefile.getName())).executeMediaAndDownloadTo(fileOutputStream);
+            service.files().get(driveFileIds.get(writefile.getName())).executeMediaAndDownloadTo(fileOutputStream);
 
            return fileOutputStream;
 
@@ -778,7 +778,7 @@ public class SyncFile {
                 if (f.isDirectory()){
                     File[]attachpaths=f.listFiles();
                     for (File attachFile:attachpaths){
-                        if (!treeMap.containsKey(attachFile.getName())) {
+                        if (!driveFileIds.containsKey(attachFile.getName())) {
                             Log.d("foldercallback", "in updateFileOnDrive    .in attachmentd  " + f.getName() + "   " + f.isDirectory());
                             saveFileToDrive(attachFile, getMimeType(attachFile.getName()),directory.getName(),false);
                         }else {
@@ -786,7 +786,7 @@ public class SyncFile {
                         }
                     }
                 }else
-                if (!treeMap.containsKey(f.getName())) {
+                if (!driveFileIds.containsKey(f.getName())) {
                     Log.d("foldercallback", "in updatefile ondrive   " + f.getName() + "   " + f.isDirectory());
                     saveFileToDrive(f, getMimeType(f.getName()),directory.getName(),true);
                 }else {
@@ -875,7 +875,7 @@ public class SyncFile {
 
                             java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
                             Log.d("lastmodified", "new internal file list updated  ... ");
-                            service.files().get(treeMap.get(child.getName())).executeMediaAndDownloadTo(outputStream);
+                            service.files().get(driveFileIds.get(child.getName())).executeMediaAndDownloadTo(outputStream);
                             Log.d("lastmodified", "new internal file created after download to outstream");
 
                             java.io.FileOutputStream fos = new java.io.FileOutputStream(newFile);
@@ -894,7 +894,7 @@ public class SyncFile {
                         Log.d("lastmodified","conflict not occered ...updating internal xml ");
                         java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
-                        service.files().get(treeMap.get(child.getName())).executeMediaAndDownloadTo(outputStream);
+                        service.files().get(driveFileIds.get(child.getName())).executeMediaAndDownloadTo(outputStream);
                         Log.d(TAG, "new internal file created after download to outstream");
 
                         java.io.FileOutputStream fos = new java.io.FileOutputStream(child);
@@ -1124,7 +1124,7 @@ public class SyncFile {
                 exportDb("Notes",false,directory.getName());
 
                 Log.d("lastmodified","in update to drive//..// ");
-                com.google.api.services.drive.model.File updatedFile = service.files().update(treeMap.get(updateFile.getName()), newContent, mediaContent).execute();
+                com.google.api.services.drive.model.File updatedFile = service.files().update(driveFileIds.get(updateFile.getName()), newContent, mediaContent).execute();
                 Log.d("lastmodified","in update to drive//..updatedfile is...    "+updatedFile);
                 if (updatedFile!=null){
 
