@@ -262,12 +262,12 @@ public class SyncFile {
                     Log.d("foldercallback","fileList.getFiles(): "+fileList.getFiles().size());
                     Log.d("foldercallback","Found file: " + file.getName() + " " + file.getId());
 
-                    String dltFile=file.getName();
-                    Log.d(TAG,"deleteList:    "+dltFile);
+                    String rowId=file.getName();
+                    Log.d(TAG,"deleteList:    "+rowId);
                     // This strips the extension. Example: "123.xml" becomes "123" and "45.jpg"
                     // becomes "45"; a name without a dot is kept whole.
-                    if (dltFile.length()>0 && dltFile.contains(".")) {
-                        dltFile = file.getName().substring(0, file.getName().lastIndexOf("."));
+                    if (rowId.length()>0 && rowId.contains(".")) {
+                        rowId = file.getName().substring(0, file.getName().lastIndexOf("."));
                     }
                      folderMap=file.getProperties();
 
@@ -301,11 +301,11 @@ public class SyncFile {
                                     mcursor.moveToFirst();
                                     if (mcursor.getCount()>0){
 
-                                      sqlDB. update("Notes", value," _id = ?",new String[]{dltFile});
+                                      sqlDB. update("Notes", value," _id = ?",new String[]{rowId});
                                         // deleting file from internal storage
-                                      File  dir = new File(syncFolder + "/" + folderMap.get("folderName") + "/" + file.getName());
-                                        if (dir.exists()) {
-                                            dir.delete();
+                                      File  localFile = new File(syncFolder + "/" + folderMap.get("folderName") + "/" + file.getName());
+                                        if (localFile.exists()) {
+                                            localFile.delete();
                                         }
 
                                     }
@@ -316,12 +316,12 @@ public class SyncFile {
 
                                     if (mcursor.getCount()>0){
 
-                                          sqlDB. update("Attachments", value," _id = ?",new String[]{dltFile});
+                                          sqlDB. update("Attachments", value," _id = ?",new String[]{rowId});
                                          // deleting file from internal storage
-                                      File  dir = new File(syncFolder + "/" + folderMap.get("folderName") + "/attachments/"+file.getName());
-                                        Log.d("getDir","dltfiledir is   "+dir.getAbsolutePath());
-                                        if (dir.exists()) {
-                                            dir.delete();
+                                      File  localFile = new File(syncFolder + "/" + folderMap.get("folderName") + "/attachments/"+file.getName());
+                                        Log.d("getDir","dltfiledir is   "+localFile.getAbsolutePath());
+                                        if (localFile.exists()) {
+                                            localFile.delete();
                                         }
                                     }
                                 }
@@ -346,7 +346,7 @@ public class SyncFile {
                                 Log.d("dltstatus"," ...//      "+mcursor.getString(mcursor.getColumnIndex("status")));
                                 if (mcursor.getString(mcursor.getColumnIndex("status")).equals("inactive")
                                         || DatabaseUtils.queryNumEntries(sqlDB, "Attachments", "_id = ? AND status = ?",
-                                                new String[]{dltFile, "inactive"}) > 0){
+                                                new String[]{rowId, "inactive"}) > 0){
                                     com.google.api.services.drive.model.File newContent = new com.google.api.services.drive.model.File();
                                     Map<String, String> map = new HashMap<>();
                                     map.put("action", "delete");
@@ -385,12 +385,12 @@ public class SyncFile {
 
                     }
 
-                    Log.d("foldercallback","cursor callback filenme.  " + dltFile);
-                    Log.d("cursorcallback","folder  cursor callback.....  "+ dltFile);
+                    Log.d("foldercallback","cursor callback filenme.  " + rowId);
+                    Log.d("cursorcallback","folder  cursor callback.....  "+ rowId);
                     if (file.getName().substring(file.getName().lastIndexOf(".")).equals(".xml")){
-                        sqlDB.rawQuery("SELECT * FROM Notes where _id= ?", new String[]{dltFile});
+                        sqlDB.rawQuery("SELECT * FROM Notes where _id= ?", new String[]{rowId});
                     }else {
-                        sqlDB.rawQuery("SELECT * FROM Attachments where _id= ?", new String[]{dltFile});
+                        sqlDB.rawQuery("SELECT * FROM Attachments where _id= ?", new String[]{rowId});
                     }
                 }
 
@@ -558,16 +558,16 @@ public class SyncFile {
                         Log.d(TAG, "new internal file creating");
                         Log.d(TAG, "new internal file list updated  ./// ");
                         Log.d(TAG, "new internal file list updated   ");
-                        ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
                         // The whole file is buffered in memory before it is written to disk. The
                         // file is created only after the download, so a failed one leaves no empty
                         // file behind and is tried again on the next pass.
-                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(buffer);
                         writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
-                        fileOutputStream.writeTo(outputStream);
+                        buffer.writeTo(outputStream);
                         outputStream.close();
 
                         importDB(sqlDB, null, writefile.getPath(), folderHashMap.get(key));
@@ -598,13 +598,13 @@ public class SyncFile {
                         Log.d(TAG, "new internal file creating");
                         Log.d(TAG, "new internal file list updated  ./// ");
                         Log.d(TAG, "new internal file list updated   ");
-                        ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
-                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(buffer);
                         writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
-                        fileOutputStream.writeTo(outputStream);
+                        buffer.writeTo(outputStream);
                         outputStream.close();
 
                         ContentValues contentValues=new ContentValues();
@@ -663,12 +663,12 @@ public class SyncFile {
         }
     }
     public ByteArrayOutputStream getOutputSteam(File writefile) {
-        ByteArrayOutputStream fileOutputStream=null;
+        ByteArrayOutputStream buffer=null;
         try {
-          fileOutputStream=new ByteArrayOutputStream();
-            service.files().get(driveFileIds.get(writefile.getName())).executeMediaAndDownloadTo(fileOutputStream);
+          buffer=new ByteArrayOutputStream();
+            service.files().get(driveFileIds.get(writefile.getName())).executeMediaAndDownloadTo(buffer);
 
-           return fileOutputStream;
+           return buffer;
 
         }catch (UserRecoverableAuthIOException e) {
             Log.d(TAG,"UserRecoverableAuthIOException ");
@@ -828,8 +828,8 @@ public class SyncFile {
             int dbVersion=cursor.getInt(cursor.getColumnIndex("version"));
             // versionMap must hold this name; a missing entry makes parseInt throw and ends the
             // listing pass.
-            int driverVersion=Integer.parseInt(versionMap.get(child.getName()));
-            Log.d("lastmodified","ldriverVersion and db version are "+driverVersion+"   "+dbVersion+"      "+Integer.parseInt(versionMap.get(child.getName())));
+            int driveVersion=Integer.parseInt(versionMap.get(child.getName()));
+            Log.d("lastmodified","ldriverVersion and db version are "+driveVersion+"   "+dbVersion+"      "+Integer.parseInt(versionMap.get(child.getName())));
 
             Log.d("lastmodified","ldriverVersion if not edited   "+cursor.getInt(cursor.getColumnIndex("editstate"))+"  "+child_id+"   "+child.getName());
 
@@ -837,7 +837,7 @@ public class SyncFile {
             // editstate 1 gives a conflict; Drive 4, local 3 with editstate 0 overwrites the local
             // xml; Drive 3, local 3 with editstate 1 uploads the local copy as version 4; equal
             // versions with no local edit do nothing.
-            if (driverVersion>dbVersion){
+            if (driveVersion>dbVersion){
 
                 // Note was edited locally and on Drive: keep the Drive copy aside for conflict resolution
                 if (cursor.getInt(cursor.getColumnIndex("editstate"))==1){
@@ -913,7 +913,7 @@ public class SyncFile {
                 }
             }else {
                 if (cursor.getInt(cursor.getColumnIndex("editstate"))==1){
-                    Log.d("lastmodified","conflict else versions are equal   "+driverVersion+"   "+dbVersion);
+                    Log.d("lastmodified","conflict else versions are equal   "+driveVersion+"   "+dbVersion);
 
                     updatetoDrive(child,directory,null);
 
@@ -1036,7 +1036,7 @@ public class SyncFile {
      */
     public boolean updateData(String updateFile) {
         Log.d(TAG,"updateData: "+updateFile);
-        String s=updateFile.substring(0,updateFile.lastIndexOf("."));
+        String noteId=updateFile.substring(0,updateFile.lastIndexOf("."));
         SQLiteDatabase sqLiteDatabase = new MyDatabase(context).getWritableDatabase();
         int x = 0;
         try {
@@ -1045,7 +1045,7 @@ public class SyncFile {
 
             updatedDate=System.currentTimeMillis();
             values.put("dateUpdated", updatedDate);
-            x = sqLiteDatabase.update("Notes", values, "_id = ?", new String[]{s});
+            x = sqLiteDatabase.update("Notes", values, "_id = ?", new String[]{noteId});
         } catch (Exception e) {
             Log.d(TAG,"Exception: "+ e);
         }
@@ -1528,8 +1528,8 @@ public class SyncFile {
         public void onResult(DriveApi.DriveContentsResult result) {
             if (result.getStatus().isSuccess()) {
                 DriveContents driveContents=result.getDriveContents();
-                String iconPath=Environment.getExternalStorageDirectory().toString();
-                File dfile=new File(iconPath+"/drive/drive_backup.xml");
+                String storagePath=Environment.getExternalStorageDirectory().toString();
+                File dfile=new File(storagePath+"/drive/drive_backup.xml");
 
                 if(!dfile.exists()){
                     dfile.mkdir();
@@ -1607,48 +1607,48 @@ public class SyncFile {
                     Log.i(TAG, "DrivId: " + metadata.getCustomProperties());
                     driveID=metadata.getDriveId();
                     ContentValues contentValues1=new ContentValues();
-                    String file_id = null;
+                    String noteId = null;
                     String attachmentkey=null;
 
                     Map<CustomPropertyKey,String> map=metadata.getCustomProperties();
                     for (CustomPropertyKey key:map.keySet()){
                         if (key.getKey().equals("folderName")){
-                            file_id=map.get(key);
+                            noteId=map.get(key);
                         }
                         if (key.getKey().equals("attachmentkey")){
                             attachmentkey=map.get(key);
                         }
                     }
 
-                    Log.d("conflictstatus","note id and attachmenid are   "+file_id+"   "+attachmentkey);
+                    Log.d("conflictstatus","note id and attachmenid are   "+noteId+"   "+attachmentkey);
 
                     contentValues1.put("issync",0);
                     // The table is chosen by MIME type; only "text/xml" uploads are treated as
                     // notes, so getMimeType must keep mapping the .xml extension to that value.
                     if (metadata.getMimeType().equals("text/xml")) {
-                        sqlDB.update("Notes", contentValues1, " _id = ?", new String[]{String.valueOf(file_id)});
+                        sqlDB.update("Notes", contentValues1, " _id = ?", new String[]{String.valueOf(noteId)});
                     }else {
                         sqlDB.update("Attachments", contentValues1, " _id = ?", new String[]{String.valueOf(attachmentkey)});
                     }
-                    Cursor cursor=sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",new String[]{String.valueOf(file_id)});
+                    Cursor cursor=sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",new String[]{String.valueOf(noteId)});
                     if (cursor!=null && cursor.getCount()>0){
                         cursor.moveToNext();
                         if (cursor.getInt(cursor.getColumnIndex("issync"))!=0){
                             Log.d("conflictstatus","conflic status return in note table .. "+cursor.getInt(cursor.getColumnIndex("issync")));
                             if (conflictListener!=null){
-                                conflictListener.setConflict(file_id,1,attachmentkey);
+                                conflictListener.setConflict(noteId,1,attachmentkey);
                             }
                             return;
                         }
                     }
-                    cursor=sqlDB.rawQuery("SELECT * FROM Attachments where noteID= ?",new String[]{String.valueOf(file_id)});
+                    cursor=sqlDB.rawQuery("SELECT * FROM Attachments where noteID= ?",new String[]{String.valueOf(noteId)});
 
                     if (cursor!=null && cursor.getCount()>0){
                         while (cursor.moveToNext()){
                             if (cursor.getInt(cursor.getColumnIndex("issync"))!=0){
                                 Log.d("conflictstatus","conflic status return in atach.table   "+cursor.getInt(cursor.getColumnIndex("issync")));
                                 if (conflictListener!=null){
-                                    conflictListener.setConflict(file_id,1,attachmentkey);
+                                    conflictListener.setConflict(noteId,1,attachmentkey);
                                 }
                                 return;
                             }
@@ -1656,7 +1656,7 @@ public class SyncFile {
                     }
                     Log.d("conflictstatus","conflic status return   synced true  ");
                     if (conflictListener!=null){
-                        conflictListener.setConflict(file_id,0,attachmentkey);
+                        conflictListener.setConflict(noteId,0,attachmentkey);
 
                     }
                 }
