@@ -89,7 +89,7 @@ public class GoogleApiClient {
                     return;
                 }
                 Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-                String chosen = context.getSharedPreferences(PREFERENCES, 0).getString(DEFAULT_ACCOUNT, null);
+                String chosen = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(DEFAULT_ACCOUNT, null);
                 if (accounts.length == 0 || "".equals(chosen)) {
                     PendingIntent resolution = PendingIntent.getActivity(context, 0,
                             new Intent(context, SignIn.class), PendingIntent.FLAG_IMMUTABLE);
@@ -105,7 +105,7 @@ public class GoogleApiClient {
                     }
                 }
                 accountName = name;
-                context.getSharedPreferences(PREFERENCES, 0).edit().putString(DEFAULT_ACCOUNT, name).commit();
+                context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(DEFAULT_ACCOUNT, name).commit();
                 connected = true;
                 for (ConnectionCallbacks c : new ArrayList<>(connectionCallbacks)) {
                     c.onConnected(null);
@@ -142,7 +142,7 @@ public class GoogleApiClient {
     /** Forgets the default account; for Plus.AccountApi.clearDefaultAccount. */
     public void clearAccount() {
         accountName = null;
-        context.getSharedPreferences(PREFERENCES, 0).edit().putString(DEFAULT_ACCOUNT, "").commit();
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(DEFAULT_ACCOUNT, "").commit();
     }
 
     /**
@@ -162,7 +162,7 @@ public class GoogleApiClient {
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (resultCode == RESULT_OK && data != null) {
-                getSharedPreferences(PREFERENCES, 0).edit()
+                getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                         .putString(DEFAULT_ACCOUNT, data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)).commit();
                 setResult(RESULT_OK);
             }
