@@ -1,10 +1,10 @@
 package com.belnenex.note.plus;
 
 /**
- * Single callback taking the title id string supplied by the caller.
+ * Single callback taking the note id supplied by the caller.
  */
 public interface ConflictListenner {
 
-	void removeConflict(String titleId);
+	void removeConflict(String noteId);
 
 }
