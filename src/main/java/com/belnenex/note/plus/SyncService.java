@@ -58,7 +58,7 @@ public class SyncService extends Service implements GoogleApiClient.ConnectionCa
      */
     public class LocalBinder extends Binder {
         SyncService getService() {
-            // Return this instance of LocalService so clients can call public methods
+            // Return this instance of SyncService so clients can call public methods
             return SyncService.this;
         }
     }
