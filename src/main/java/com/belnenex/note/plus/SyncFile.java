@@ -413,7 +413,7 @@ public class SyncFile {
                         }
 
                     }
-                    // listf only adds to nooffiles, so it is reset before counting.
+                    // countFiles only adds to nooffiles, so it is reset before counting.
                     nooffiles=0;
 
                         getFilesData(syncFolder);
@@ -426,7 +426,7 @@ public class SyncFile {
                                  updateFileOnDrive(path);
                             }
                         }
-                        listf(directory);
+                        countFiles(directory);
 
                     Log.d("foldercallback"," beforecheckin no of files in internal and on drive are     "+nooffiles+"    "+driveFileIds.size());
 
@@ -755,13 +755,13 @@ public class SyncFile {
      * Recursively counts regular files into nooffiles without resetting it. listFiles returns null
      * for a non-directory or an I/O error, which makes the loop throw.
      */
-    public void listf(File directory){
+    public void countFiles(File directory){
         File[] fList=directory.listFiles();
         for (File file:fList){
             if (file.isFile()){
                 nooffiles++;
             }else if (file.isDirectory()){
-                listf(file);
+                countFiles(file);
             }
         }
     }
