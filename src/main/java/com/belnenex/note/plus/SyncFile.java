@@ -849,10 +849,10 @@ public class SyncFile {
                        if (conflictListener!=null){
                            conflictListener.setConflict(directory.getName(),2,null);
                        }
-                    String syncFolder= Environment.getExternalStorageDirectory().getAbsolutePath()+"/newNote/";
+                    String newNoteFolder= Environment.getExternalStorageDirectory().getAbsolutePath()+"/newNote/";
 
-                    File syndir=new File(syncFolder);
-                    File newFile=new File(syncFolder+"/"+child.getName());
+                    File syndir=new File(newNoteFolder);
+                    File newFile=new File(newNoteFolder+"/"+child.getName());
                     if (!syndir.exists()){
                         syndir.mkdirs();
                     }else {
