@@ -91,7 +91,7 @@ public class SyncFile {
     File[]paths;
     HashMap<String,String>folderHashMap;
     ContentValues contentValues;
-    TreeMap<String,String>treeMap;
+    TreeMap<String,String>driveFileIds;
     SQLiteDatabase sqlDB;
     Cursor noteCursor;
     FileList fileList;
@@ -124,7 +124,7 @@ public class SyncFile {
     public SyncFile(Context context){
             this.context=context;
             contentValues=new ContentValues();
-            treeMap=new TreeMap<>();
+            driveFileIds=new TreeMap<>();
             modifiedMap=new TreeMap<>();
             versionMap=new TreeMap<>();
             updateFileList=new ArrayList<>();
@@ -243,8 +243,8 @@ public class SyncFile {
             // The same SyncFile can run this task more than once, so these maps are emptied first.
             // versionMap, folderHashMap and attachmentFileHashMap are not cleared; their entries
             // are replaced by name.
-            if (treeMap != null && !treeMap.isEmpty()) {
-                treeMap.clear();
+            if (driveFileIds != null && !driveFileIds.isEmpty()) {
+                driveFileIds.clear();
             }
 
             if (modifiedMap != null && !modifiedMap.isEmpty()) {
@@ -262,16 +262,16 @@ public class SyncFile {
                     Log.d("foldercallback","fileList.getFiles(): "+fileList.getFiles().size());
                     Log.d("foldercallback","Found file: " + file.getName() + " " + file.getId());
 
-                    String dltFile=file.getName();
-                    Log.d(TAG,"deleteList:    "+dltFile);
+                    String rowId=file.getName();
+                    Log.d(TAG,"deleteList:    "+rowId);
                     // This strips the extension. Example: "123.xml" becomes "123" and "45.jpg"
                     // becomes "45"; a name without a dot is kept whole.
-                    if (dltFile.length()>0 && dltFile.contains(".")) {
-                        dltFile = file.getName().substring(0, file.getName().lastIndexOf("."));
+                    if (rowId.length()>0 && rowId.contains(".")) {
+                        rowId = file.getName().substring(0, file.getName().lastIndexOf("."));
                     }
                      folderMap=file.getProperties();
 
-                    // Files without custom properties never reach treeMap, so they are not
+                    // Files without custom properties never reach driveFileIds, so they are not
                     // downloaded, and a local file of the same name counts as absent from Drive
                     // and gets uploaded again.
                     if (folderMap==null||folderMap.isEmpty()){
@@ -297,33 +297,31 @@ public class SyncFile {
 
                                      // SELECT count(*) always yields exactly one row, so this
                                      // check passes even when Notes is empty.
-                                     String count = "SELECT count(*) FROM Notes";
-                                    Cursor mcursor = sqlDB.rawQuery(count, null);
+                                    Cursor mcursor = sqlDB.rawQuery("SELECT count(*) FROM Notes", null);
                                     mcursor.moveToFirst();
                                     if (mcursor.getCount()>0){
 
-                                      sqlDB. update("Notes", value," _id = ?",new String[]{dltFile});
+                                      sqlDB. update("Notes", value," _id = ?",new String[]{rowId});
                                         // deleting file from internal storage
-                                      File  dir = new File(syncFolder + "/" + folderMap.get("folderName") + "/" + file.getName());
-                                        if (dir.exists()) {
-                                            dir.delete();
+                                      File  localFile = new File(syncFolder + "/" + folderMap.get("folderName") + "/" + file.getName());
+                                        if (localFile.exists()) {
+                                            localFile.delete();
                                         }
 
                                     }
 
                                 }else {
-                                    String count = "SELECT count(*) FROM Notes";
-                                    Cursor mcursor = sqlDB.rawQuery(count, null);
+                                    Cursor mcursor = sqlDB.rawQuery("SELECT count(*) FROM Notes", null);
                                     mcursor.moveToFirst();
 
                                     if (mcursor.getCount()>0){
 
-                                          sqlDB. update("Attachments", value," _id = ?",new String[]{dltFile});
+                                          sqlDB. update("Attachments", value," _id = ?",new String[]{rowId});
                                          // deleting file from internal storage
-                                      File  dir = new File(syncFolder + "/" + folderMap.get("folderName") + "/attachments/"+file.getName());
-                                        Log.d("getDir","dltfiledir is   "+dir.getAbsolutePath());
-                                        if (dir.exists()) {
-                                            dir.delete();
+                                      File  localFile = new File(syncFolder + "/" + folderMap.get("folderName") + "/attachments/"+file.getName());
+                                        Log.d("getDir","dltfiledir is   "+localFile.getAbsolutePath());
+                                        if (localFile.exists()) {
+                                            localFile.delete();
                                         }
                                     }
                                 }
@@ -336,7 +334,7 @@ public class SyncFile {
                             Log.d("gettingid","file status is active");
                             // A note active on Drive but inactive locally gets action=delete
                             // pushed to Drive so other devices drop it. That file is then left out
-                            // of treeMap, so it is neither downloaded nor counted. Attachments
+                            // of driveFileIds, so it is neither downloaded nor counted. Attachments
                             // carry the note id in folderName, so they follow their note; one
                             // removed on its own (its row inactive here) goes the same way.
                             Cursor mcursor = sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",
@@ -348,7 +346,7 @@ public class SyncFile {
                                 Log.d("dltstatus"," ...//      "+mcursor.getString(mcursor.getColumnIndex("status")));
                                 if (mcursor.getString(mcursor.getColumnIndex("status")).equals("inactive")
                                         || DatabaseUtils.queryNumEntries(sqlDB, "Attachments", "_id = ? AND status = ?",
-                                                new String[]{dltFile, "inactive"}) > 0){
+                                                new String[]{rowId, "inactive"}) > 0){
                                     com.google.api.services.drive.model.File newContent = new com.google.api.services.drive.model.File();
                                     Map<String, String> map = new HashMap<>();
                                     map.put("action", "delete");
@@ -357,11 +355,11 @@ public class SyncFile {
                                     com.google.api.services.drive.model.File updatedFile = service.files().update(file.getId(), newContent).execute();
 
                                 }else {
-                                    treeMap.put(file.getName(), file.getId());
+                                    driveFileIds.put(file.getName(), file.getId());
                                     Log.d("adapterNoteSnippet", " ...//  action dlt set ");
                                 }
                             }else {
-                                treeMap.put(file.getName(), file.getId());
+                                driveFileIds.put(file.getName(), file.getId());
                             }
 
                         // This is the custom "modifiedTime" property written at upload, not
@@ -387,12 +385,12 @@ public class SyncFile {
 
                     }
 
-                    Log.d("foldercallback","cursor callback filenme.  " + dltFile);
-                    Log.d("cursorcallback","folder  cursor callback.....  "+ dltFile);
+                    Log.d("foldercallback","cursor callback filenme.  " + rowId);
+                    Log.d("cursorcallback","folder  cursor callback.....  "+ rowId);
                     if (file.getName().substring(file.getName().lastIndexOf(".")).equals(".xml")){
-                        sqlDB.rawQuery("SELECT * FROM Notes where _id= ?", new String[]{dltFile});
+                        sqlDB.rawQuery("SELECT * FROM Notes where _id= ?", new String[]{rowId});
                     }else {
-                        sqlDB.rawQuery("SELECT * FROM Attachments where _id= ?", new String[]{dltFile});
+                        sqlDB.rawQuery("SELECT * FROM Attachments where _id= ?", new String[]{rowId});
                     }
                 }
 
@@ -400,11 +398,11 @@ public class SyncFile {
                     Log.d(TAG,"deleteList cleared ");
                     deleteList.clear();
                 }
-                Log.d(TAG,"internalFile if treemap is empty   "+treeMap.isEmpty());
+                Log.d(TAG,"internalFile if treemap is empty   "+driveFileIds.isEmpty());
                 // If Drive has tracked files, missing ones are downloaded, then local files absent
                 // from Drive are uploaded folder by folder, then local files are counted. If Drive
                 // has none, every local note folder is uploaded.
-                if (!treeMap.isEmpty()) {
+                if (!driveFileIds.isEmpty()) {
 
                     Log.d("datainsert","tree map is not empty ");
                     if (!directory.exists()) {
@@ -415,7 +413,7 @@ public class SyncFile {
                         }
 
                     }
-                    // listf only adds to nooffiles, so it is reset before counting.
+                    // countFiles only adds to nooffiles, so it is reset before counting.
                     nooffiles=0;
 
                         getFilesData(syncFolder);
@@ -428,13 +426,13 @@ public class SyncFile {
                                  updateFileOnDrive(path);
                             }
                         }
-                        listf(directory);
+                        countFiles(directory);
 
-                    Log.d("foldercallback"," beforecheckin no of files in internal and on drive are     "+nooffiles+"    "+treeMap.size());
+                    Log.d("foldercallback"," beforecheckin no of files in internal and on drive are     "+nooffiles+"    "+driveFileIds.size());
 
                     // Only the file count and the top-level names are compared here; the uploads
                     // already ran in updateFileOnDrive.
-                    if (directory.list()==null || nooffiles>treeMap.size()) {
+                    if (directory.list()==null || nooffiles>driveFileIds.size()) {
                         Log.d(TAG,"internalFile if gefilesdata not...  called   ");
                         Log.d("foldercallback","tree map is not empty  and tree map is smaller");
                         File[] paths = directory.listFiles();
@@ -442,7 +440,7 @@ public class SyncFile {
                             if (path.isDirectory()) {
 
                             }
-                            if (!treeMap.containsKey(path.getName())) {
+                            if (!driveFileIds.containsKey(path.getName())) {
                                 Log.d(TAG,"saveFileToDrive");
                                 synced=true;
                             }
@@ -542,7 +540,7 @@ public class SyncFile {
         File checkDir;
         // A failed file sets synced to false, and no later file sets it back.
         synced=true;
-        for(String key : treeMap.keySet()) {
+        for(String key : driveFileIds.keySet()) {
             Log.d("foldercallback", "new internal file creating.... //  " + key+"   "+key.substring(key.lastIndexOf(".")).equals(".xml")+"   ////"+folderHashMap.get(key));
             checkDir = new File(syncFolder+folderHashMap.get(key));
             if (!checkDir.exists()){
@@ -560,16 +558,16 @@ public class SyncFile {
                         Log.d(TAG, "new internal file creating");
                         Log.d(TAG, "new internal file list updated  ./// ");
                         Log.d(TAG, "new internal file list updated   ");
-                        ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
                         // The whole file is buffered in memory before it is written to disk. The
                         // file is created only after the download, so a failed one leaves no empty
                         // file behind and is tried again on the next pass.
-                        service.files().get(treeMap.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(buffer);
                         writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
-                        fileOutputStream.writeTo(outputStream);
+                        buffer.writeTo(outputStream);
                         outputStream.close();
 
                         importDB(sqlDB, null, writefile.getPath(), folderHashMap.get(key));
@@ -600,22 +598,22 @@ public class SyncFile {
                         Log.d(TAG, "new internal file creating");
                         Log.d(TAG, "new internal file list updated  ./// ");
                         Log.d(TAG, "new internal file list updated   ");
-                        ByteArrayOutputStream fileOutputStream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
-                        service.files().get(treeMap.get(key)).executeMediaAndDownloadTo(fileOutputStream);
+                        service.files().get(driveFileIds.get(key)).executeMediaAndDownloadTo(buffer);
                         writefile.createNewFile();
                         Log.d(TAG, "new internal file created after download to outstream");
                         java.io.FileOutputStream outputStream = new FileOutputStream(writefile);
-                        fileOutputStream.writeTo(outputStream);
+                        buffer.writeTo(outputStream);
                         outputStream.close();
 
                         ContentValues contentValues=new ContentValues();
-                        // Every non-xml key in treeMap got its attachmentFileHashMap entry in the
-                        // same listing pass, so get(key) is non-null here.
+                        // Every non-xml key in driveFileIds got its attachmentFileHashMap entry in
+                        // the same listing pass, so get(key) is non-null here.
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
                         contentValues.put("attachment",writefile.getPath());
-                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getNoteType());
+                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getAttachmentType());
                         contentValues.put("status","active");
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
                         contentValues.put("width",attachmentFileHashMap.get(key).getWidth());
@@ -636,7 +634,7 @@ public class SyncFile {
                         contentValues.put("_id",attachmentFileHashMap.get(key).getId());
                         contentValues.put("noteID",attachmentFileHashMap.get(key).getNoteId());
                         contentValues.put("attachment",writefile.getPath());
-                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getNoteType());
+                        contentValues.put("attachmentType",attachmentFileHashMap.get(key).getAttachmentType());
                         contentValues.put("status","active");
                         contentValues.put("height",attachmentFileHashMap.get(key).getHeight());
                         contentValues.put("width",attachmentFileHashMap.get(key).getWidth());
@@ -665,12 +663,12 @@ public class SyncFile {
         }
     }
     public ByteArrayOutputStream getOutputSteam(File writefile) {
-        ByteArrayOutputStream fileOutputStream=null;
+        ByteArrayOutputStream buffer=null;
         try {
-          fileOutputStream=new ByteArrayOutputStream();
-            service.files().get(treeMap.get(writefile.getName())).executeMediaAndDownloadTo(fileOutputStream);
+          buffer=new ByteArrayOutputStream();
+            service.files().get(driveFileIds.get(writefile.getName())).executeMediaAndDownloadTo(buffer);
 
-           return fileOutputStream;
+           return buffer;
 
         }catch (UserRecoverableAuthIOException e) {
             Log.d(TAG,"UserRecoverableAuthIOException ");
@@ -757,13 +755,13 @@ public class SyncFile {
      * Recursively counts regular files into nooffiles without resetting it. listFiles returns null
      * for a non-directory or an I/O error, which makes the loop throw.
      */
-    public void listf(File directory){
+    public void countFiles(File directory){
         File[] fList=directory.listFiles();
         for (File file:fList){
             if (file.isFile()){
                 nooffiles++;
             }else if (file.isDirectory()){
-                listf(file);
+                countFiles(file);
             }
         }
     }
@@ -780,7 +778,7 @@ public class SyncFile {
                 if (f.isDirectory()){
                     File[]attachpaths=f.listFiles();
                     for (File attachFile:attachpaths){
-                        if (!treeMap.containsKey(attachFile.getName())) {
+                        if (!driveFileIds.containsKey(attachFile.getName())) {
                             Log.d("foldercallback", "in updateFileOnDrive    .in attachmentd  " + f.getName() + "   " + f.isDirectory());
                             saveFileToDrive(attachFile, getMimeType(attachFile.getName()),directory.getName(),false);
                         }else {
@@ -788,7 +786,7 @@ public class SyncFile {
                         }
                     }
                 }else
-                if (!treeMap.containsKey(f.getName())) {
+                if (!driveFileIds.containsKey(f.getName())) {
                     Log.d("foldercallback", "in updatefile ondrive   " + f.getName() + "   " + f.isDirectory());
                     saveFileToDrive(f, getMimeType(f.getName()),directory.getName(),true);
                 }else {
@@ -830,8 +828,8 @@ public class SyncFile {
             int dbVersion=cursor.getInt(cursor.getColumnIndex("version"));
             // versionMap must hold this name; a missing entry makes parseInt throw and ends the
             // listing pass.
-            int driverVersion=Integer.parseInt(versionMap.get(child.getName()));
-            Log.d("lastmodified","ldriverVersion and db version are "+driverVersion+"   "+dbVersion+"      "+Integer.parseInt(versionMap.get(child.getName())));
+            int driveVersion=Integer.parseInt(versionMap.get(child.getName()));
+            Log.d("lastmodified","ldriverVersion and db version are "+driveVersion+"   "+dbVersion+"      "+Integer.parseInt(versionMap.get(child.getName())));
 
             Log.d("lastmodified","ldriverVersion if not edited   "+cursor.getInt(cursor.getColumnIndex("editstate"))+"  "+child_id+"   "+child.getName());
 
@@ -839,7 +837,7 @@ public class SyncFile {
             // editstate 1 gives a conflict; Drive 4, local 3 with editstate 0 overwrites the local
             // xml; Drive 3, local 3 with editstate 1 uploads the local copy as version 4; equal
             // versions with no local edit do nothing.
-            if (driverVersion>dbVersion){
+            if (driveVersion>dbVersion){
 
                 // Note was edited locally and on Drive: keep the Drive copy aside for conflict resolution
                 if (cursor.getInt(cursor.getColumnIndex("editstate"))==1){
@@ -851,10 +849,10 @@ public class SyncFile {
                        if (conflictListener!=null){
                            conflictListener.setConflict(directory.getName(),2,null);
                        }
-                    String syncFolder= Environment.getExternalStorageDirectory().getAbsolutePath()+"/newNote/";
+                    String newNoteFolder= Environment.getExternalStorageDirectory().getAbsolutePath()+"/newNote/";
 
-                    File syndir=new File(syncFolder);
-                    File newFile=new File(syncFolder+"/"+child.getName());
+                    File syndir=new File(newNoteFolder);
+                    File newFile=new File(newNoteFolder+"/"+child.getName());
                     if (!syndir.exists()){
                         syndir.mkdirs();
                     }else {
@@ -877,7 +875,7 @@ public class SyncFile {
 
                             java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
                             Log.d("lastmodified", "new internal file list updated  ... ");
-                            service.files().get(treeMap.get(child.getName())).executeMediaAndDownloadTo(outputStream);
+                            service.files().get(driveFileIds.get(child.getName())).executeMediaAndDownloadTo(outputStream);
                             Log.d("lastmodified", "new internal file created after download to outstream");
 
                             java.io.FileOutputStream fos = new java.io.FileOutputStream(newFile);
@@ -896,7 +894,7 @@ public class SyncFile {
                         Log.d("lastmodified","conflict not occered ...updating internal xml ");
                         java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
                         Log.d(TAG, "new internal file list updated  ... ");
-                        service.files().get(treeMap.get(child.getName())).executeMediaAndDownloadTo(outputStream);
+                        service.files().get(driveFileIds.get(child.getName())).executeMediaAndDownloadTo(outputStream);
                         Log.d(TAG, "new internal file created after download to outstream");
 
                         java.io.FileOutputStream fos = new java.io.FileOutputStream(child);
@@ -915,7 +913,7 @@ public class SyncFile {
                 }
             }else {
                 if (cursor.getInt(cursor.getColumnIndex("editstate"))==1){
-                    Log.d("lastmodified","conflict else versions are equal   "+driverVersion+"   "+dbVersion);
+                    Log.d("lastmodified","conflict else versions are equal   "+driveVersion+"   "+dbVersion);
 
                     updatetoDrive(child,directory,null);
 
@@ -941,43 +939,42 @@ public class SyncFile {
         Log.d("datainsert", "in importdp   "+fileName+"         "+name);
         XMLParser xmlParser=new XMLParser();
         try{
-            String filePath=fileName;
-            File file = new File(filePath);
+            File file = new File(fileName);
             if (file.exists()){
                 Log.d(TAG,"file exist ");
                 FileInputStream fileInputStream = new FileInputStream(file);
-                List<XMLParserObject> posts = xmlParser.parse(fileInputStream );
-                if (posts==null)
+                List<XMLParserObject> rows = xmlParser.parse(fileInputStream );
+                if (rows==null)
                 {
                     Log.d(TAG,"Corrupted ");
                 }
                 else {
-                    Log.d("datainsert","in importdp posts size   "+posts);
-                    for (XMLParserObject post : posts) {
-                        Log.d("datainsert","in importdp posts size   "+posts.size());
+                    Log.d("datainsert","in importdp posts size   "+rows);
+                    for (XMLParserObject row : rows) {
+                        Log.d("datainsert","in importdp posts size   "+rows.size());
                         String id=null;
                         Log.d(TAG,"id: "+id);
                         ContentValues values = new ContentValues();
-                        values.put("_id", post.getId());
-                        values.put("name", post.getName());
-                        values.put("description", post.getDescription());
-                        values.put("lastModified", post.getLastmodified());
-                        values.put("dateCreated", post.getDateCreated());
-                        values.put("notebookID", post.getNootebookId());
-                        values.put("tagId", post.getTagId());
-                        values.put("reminder", post.getReminder());
-                        values.put("NoteAlarmId", post.getNoteAlarmId());
-                        values.put("status", post.getStatus());
-                        values.put("version", post.getVersion());
-                        values.put("editstate", post.getEditState());
-                        values.put("issync", post.getSyncValue());
-                        Log.d("lastmodified","editstate of downloaded xml    "+post.getEditState());
+                        values.put("_id", row.getId());
+                        values.put("name", row.getName());
+                        values.put("description", row.getDescription());
+                        values.put("lastModified", row.getLastmodified());
+                        values.put("dateCreated", row.getDateCreated());
+                        values.put("notebookID", row.getNootebookId());
+                        values.put("tagId", row.getTagId());
+                        values.put("reminder", row.getReminder());
+                        values.put("NoteAlarmId", row.getNoteAlarmId());
+                        values.put("status", row.getStatus());
+                        values.put("version", row.getVersion());
+                        values.put("editstate", row.getEditState());
+                        values.put("issync", row.getSyncValue());
+                        Log.d("lastmodified","editstate of downloaded xml    "+row.getEditState());
                          long t=System.currentTimeMillis();
                         Log.i("date", "t save = "+t);
 
-                        Log.d("datainsert", "data before try!!!   " + post.getId());
+                        Log.d("datainsert", "data before try!!!   " + row.getId());
                         try {
-                            if (!dbHasData(db, "Notes", "_id", post.getId())) {
+                            if (!dbHasData(db, "Notes", "_id", row.getId())) {
                                 long value = db.insert("Notes", null, values);
 
                                 if (value > 0) {
@@ -988,7 +985,7 @@ public class SyncFile {
 
 
                             } else {
-                                long x = db.update("Notes", values, " _id = ?", new String[]{String.valueOf(post.getId())});
+                                long x = db.update("Notes", values, " _id = ?", new String[]{String.valueOf(row.getId())});
 
                                 if (x > 0) {
                                     Log.d("datainsert", "data updated...in/// db");
@@ -996,16 +993,16 @@ public class SyncFile {
                                 Log.d("datainsert", "data up in db///!!");
                             }
 
-                            Log.d("isnotebook", "notebook name      "+post.getNootebookId());
+                            Log.d("isnotebook", "notebook name      "+row.getNootebookId());
 
-                            if (post.getNootebookId().equalsIgnoreCase("222")){
+                            if (row.getNootebookId().equalsIgnoreCase("222")){
 
                             }else {
-                                if (!dbHasData(db, "Notebooks", "_id", post.getNootebookId())) {
+                                if (!dbHasData(db, "Notebooks", "_id", row.getNootebookId())) {
                                     Log.d("isnotebook", "notebook doesnot exist    ");
                                     values.clear();
-                                    values.put("_id", post.getNootebookId());
-                                    values.put("name", post.getNootebookId());
+                                    values.put("_id", row.getNootebookId());
+                                    values.put("name", row.getNootebookId());
                                     values.put("numberOfNotes", 0);
                                     values.put("selected", 0);
                                     db.insert("Notebooks", null, values);
@@ -1039,7 +1036,7 @@ public class SyncFile {
      */
     public boolean updateData(String updateFile) {
         Log.d(TAG,"updateData: "+updateFile);
-        String s=updateFile.substring(0,updateFile.lastIndexOf("."));
+        String noteId=updateFile.substring(0,updateFile.lastIndexOf("."));
         SQLiteDatabase sqLiteDatabase = new MyDatabase(context).getWritableDatabase();
         int x = 0;
         try {
@@ -1048,7 +1045,7 @@ public class SyncFile {
 
             updatedDate=System.currentTimeMillis();
             values.put("dateUpdated", updatedDate);
-            x = sqLiteDatabase.update("Notes", values, "_id = ?", new String[]{s});
+            x = sqLiteDatabase.update("Notes", values, "_id = ?", new String[]{noteId});
         } catch (Exception e) {
             Log.d(TAG,"Exception: "+ e);
         }
@@ -1071,8 +1068,7 @@ public class SyncFile {
             noteCursor.moveToNext();
 
             if (noteCursor!=null&&noteCursor.getCount()>0){
-                String lastUpdated=noteCursor.getString(noteCursor.getColumnIndex("lastModified"));
-                return lastUpdated;
+                return noteCursor.getString(noteCursor.getColumnIndex("lastModified"));
             }
         }
 
@@ -1090,8 +1086,7 @@ public class SyncFile {
         Log.d(TAG,"updatetoDrive: "+ updateFile.getName());
 
         try {
-            File fileContent = new File(updateFile.getPath());
-                FileContent mediaContent = new FileContent("text/xml", fileContent);
+            FileContent mediaContent = new FileContent("text/xml", new File(updateFile.getPath()));
 
 
             com.google.api.services.drive.model.File newContent = new com.google.api.services.drive.model.File();
@@ -1129,7 +1124,7 @@ public class SyncFile {
                 exportDb("Notes",false,directory.getName());
 
                 Log.d("lastmodified","in update to drive//..// ");
-                com.google.api.services.drive.model.File updatedFile = service.files().update(treeMap.get(updateFile.getName()), newContent, mediaContent).execute();
+                com.google.api.services.drive.model.File updatedFile = service.files().update(driveFileIds.get(updateFile.getName()), newContent, mediaContent).execute();
                 Log.d("lastmodified","in update to drive//..updatedfile is...    "+updatedFile);
                 if (updatedFile!=null){
 
@@ -1231,8 +1226,7 @@ public class SyncFile {
                                 int n;
                                 while (-1 != (n = fis.read(buf)))
                                     baos.write(buf, 0, n);
-                                byte[] photoBytes = baos.toByteArray();
-                                outputStream.write(photoBytes);
+                                outputStream.write(baos.toByteArray());
                                 outputStream.close();
                                 Log.d(TAG,"in savetodrive written to drive ");
                             } catch (FileNotFoundException e) {
@@ -1241,23 +1235,22 @@ public class SyncFile {
                                 synced=false;
                             }
 
-                            // Visibility 0 is the public key kind; public custom properties are
-                            // what the REST listing in FileListTask reads back through
-                            // getProperties(), so the keys written here and the names read there
-                            // must stay identical.
-                            final CustomPropertyKey nameProperty = new CustomPropertyKey("action", 0);
-                            final CustomPropertyKey updateProperty = new CustomPropertyKey("modifiedTime", 0);
-                            final CustomPropertyKey createProperty = new CustomPropertyKey("createTime", 0);
-                            final CustomPropertyKey conflictProperty = new CustomPropertyKey("synced", 0);
-                            final CustomPropertyKey folderName = new CustomPropertyKey("folderName", 0);
-                            final CustomPropertyKey version = new CustomPropertyKey("version", 0);
-                            final CustomPropertyKey editstate = new CustomPropertyKey("editstate", 0);
-                            final CustomPropertyKey attachheight = new CustomPropertyKey("height", 0);
-                            final CustomPropertyKey attachwidth = new CustomPropertyKey("width", 0);
-                            final CustomPropertyKey attachmentidKey = new CustomPropertyKey("attachmentkey", 0);
-                            final CustomPropertyKey attachmentpathKey = new CustomPropertyKey("attachmentpath", 0);
-                            final CustomPropertyKey statusKey = new CustomPropertyKey("status", 0);
-                            final CustomPropertyKey attachmenttypeKey = new CustomPropertyKey("attachmenttype", 0);
+                            // Public custom properties are what the REST listing in FileListTask
+                            // reads back through getProperties(), so the keys written here and
+                            // the names read there must stay identical.
+                            final CustomPropertyKey actionProperty = new CustomPropertyKey("action", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey updateProperty = new CustomPropertyKey("modifiedTime", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey createProperty = new CustomPropertyKey("createTime", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey syncedProperty = new CustomPropertyKey("synced", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey folderName = new CustomPropertyKey("folderName", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey version = new CustomPropertyKey("version", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey editstate = new CustomPropertyKey("editstate", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachheight = new CustomPropertyKey("height", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachwidth = new CustomPropertyKey("width", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachmentidKey = new CustomPropertyKey("attachmentkey", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachmentpathKey = new CustomPropertyKey("attachmentpath", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey statusKey = new CustomPropertyKey("status", CustomPropertyKey.PUBLIC);
+                            final CustomPropertyKey attachmenttypeKey = new CustomPropertyKey("attachmenttype", CustomPropertyKey.PUBLIC);
 
                             MetadataChangeSet metaData = null;
 
@@ -1266,10 +1259,10 @@ public class SyncFile {
                             if (isXMl){
                                 Log.d("datainsert","foldername in savefile to drive "+foldername);
                                 metaData = new MetadataChangeSet.Builder()
-                                        .setCustomProperty(nameProperty, "alive")
+                                        .setCustomProperty(actionProperty, "alive")
                                         .setCustomProperty(updateProperty, updateDate)
                                         .setCustomProperty(createProperty, System.currentTimeMillis()+"")
-                                        .setCustomProperty(conflictProperty, "1")
+                                        .setCustomProperty(syncedProperty, "1")
                                         .setCustomProperty(version,"1")
                                         .setCustomProperty(statusKey,"0")
                                         .setCustomProperty(editstate,"0")
@@ -1289,9 +1282,9 @@ public class SyncFile {
                                 if (cursor!=null&& cursor.getCount()>0){
                                     cursor.moveToNext();
                                     int attachmentType=cursor.getInt(cursor.getColumnIndex("attachmentType"));
-                                    // Only attachment type 1 sends real dimensions; other types
-                                    // send 0 and 0, which FileListTask parses back.
-                                    if (attachmentType==1) {
+                                    // Only images send real dimensions; other types send 0 and 0,
+                                    // which FileListTask parses back.
+                                    if (attachmentType==Constants.IAMGE) {
                                         attachmentHeight = cursor.getInt(cursor.getColumnIndex("height"));
                                         attachmentWidth = cursor.getInt(cursor.getColumnIndex("width"));
                                     }else {
@@ -1300,10 +1293,10 @@ public class SyncFile {
                                     }
                                     Log.d("adapterNoteSnippet","on bind view ..  attachment height while uploading   "+attachmentHeight+"   "+attachmentWidth);
                                     metaData = new MetadataChangeSet.Builder()
-                                            .setCustomProperty(nameProperty, "alive")
+                                            .setCustomProperty(actionProperty, "alive")
                                             .setCustomProperty(updateProperty, updateDate)
                                             .setCustomProperty(createProperty, System.currentTimeMillis()+"")
-                                            .setCustomProperty(conflictProperty, "1")
+                                            .setCustomProperty(syncedProperty, "1")
                                             .setCustomProperty(editstate,"0")
                                             .setCustomProperty(attachmentidKey,cursor.getString(cursor.getColumnIndex("_id")))
                                             .setCustomProperty(attachmentpathKey,cursor.getString(cursor.getColumnIndex("attachment")))
@@ -1510,8 +1503,7 @@ public class SyncFile {
         SQLiteDatabase db=new MyDatabase(context).getWritableDatabase();
 
         // This opens its own database handle for the dump.
-        DatabaseDump databaseDump=new DatabaseDump(db,null,false,table,identity);
-        databaseDump.exportData();
+        new DatabaseDump(db,null,false,table,identity).exportData();
     }
 
     /**
@@ -1536,8 +1528,8 @@ public class SyncFile {
         public void onResult(DriveApi.DriveContentsResult result) {
             if (result.getStatus().isSuccess()) {
                 DriveContents driveContents=result.getDriveContents();
-                String iconPath=Environment.getExternalStorageDirectory().toString();
-                File dfile=new File(iconPath+"/drive/drive_backup.xml");
+                String storagePath=Environment.getExternalStorageDirectory().toString();
+                File dfile=new File(storagePath+"/drive/drive_backup.xml");
 
                 if(!dfile.exists()){
                     dfile.mkdir();
@@ -1551,9 +1543,7 @@ public class SyncFile {
                     int n;
                     while (-1 != (n = fis.read(buf)))
                         baos.write(buf, 0, n);
-                    byte[] photoBytes = baos.toByteArray();
-
-                    fos.write(photoBytes);
+                    fos.write(baos.toByteArray());
                     fos.close();
                     fis.close();
                 }
@@ -1617,48 +1607,48 @@ public class SyncFile {
                     Log.i(TAG, "DrivId: " + metadata.getCustomProperties());
                     driveID=metadata.getDriveId();
                     ContentValues contentValues1=new ContentValues();
-                    String file_id = null;
+                    String noteId = null;
                     String attachmentkey=null;
 
                     Map<CustomPropertyKey,String> map=metadata.getCustomProperties();
                     for (CustomPropertyKey key:map.keySet()){
                         if (key.getKey().equals("folderName")){
-                            file_id=map.get(key);
+                            noteId=map.get(key);
                         }
                         if (key.getKey().equals("attachmentkey")){
                             attachmentkey=map.get(key);
                         }
                     }
 
-                    Log.d("conflictstatus","note id and attachmenid are   "+file_id+"   "+attachmentkey);
+                    Log.d("conflictstatus","note id and attachmenid are   "+noteId+"   "+attachmentkey);
 
                     contentValues1.put("issync",0);
                     // The table is chosen by MIME type; only "text/xml" uploads are treated as
                     // notes, so getMimeType must keep mapping the .xml extension to that value.
                     if (metadata.getMimeType().equals("text/xml")) {
-                        sqlDB.update("Notes", contentValues1, " _id = ?", new String[]{String.valueOf(file_id)});
+                        sqlDB.update("Notes", contentValues1, " _id = ?", new String[]{String.valueOf(noteId)});
                     }else {
                         sqlDB.update("Attachments", contentValues1, " _id = ?", new String[]{String.valueOf(attachmentkey)});
                     }
-                    Cursor cursor=sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",new String[]{String.valueOf(file_id)});
+                    Cursor cursor=sqlDB.rawQuery("SELECT * FROM Notes where _id= ?",new String[]{String.valueOf(noteId)});
                     if (cursor!=null && cursor.getCount()>0){
                         cursor.moveToNext();
                         if (cursor.getInt(cursor.getColumnIndex("issync"))!=0){
                             Log.d("conflictstatus","conflic status return in note table .. "+cursor.getInt(cursor.getColumnIndex("issync")));
                             if (conflictListener!=null){
-                                conflictListener.setConflict(file_id,1,attachmentkey);
+                                conflictListener.setConflict(noteId,1,attachmentkey);
                             }
                             return;
                         }
                     }
-                    cursor=sqlDB.rawQuery("SELECT * FROM Attachments where noteID= ?",new String[]{String.valueOf(file_id)});
+                    cursor=sqlDB.rawQuery("SELECT * FROM Attachments where noteID= ?",new String[]{String.valueOf(noteId)});
 
                     if (cursor!=null && cursor.getCount()>0){
                         while (cursor.moveToNext()){
                             if (cursor.getInt(cursor.getColumnIndex("issync"))!=0){
                                 Log.d("conflictstatus","conflic status return in atach.table   "+cursor.getInt(cursor.getColumnIndex("issync")));
                                 if (conflictListener!=null){
-                                    conflictListener.setConflict(file_id,1,attachmentkey);
+                                    conflictListener.setConflict(noteId,1,attachmentkey);
                                 }
                                 return;
                             }
@@ -1666,7 +1656,7 @@ public class SyncFile {
                     }
                     Log.d("conflictstatus","conflic status return   synced true  ");
                     if (conflictListener!=null){
-                        conflictListener.setConflict(file_id,0,attachmentkey);
+                        conflictListener.setConflict(noteId,0,attachmentkey);
 
                     }
                 }
