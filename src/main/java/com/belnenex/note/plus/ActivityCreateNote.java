@@ -498,14 +498,14 @@ public class ActivityCreateNote extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ACTION_CAM_IMG) {
 			if (resultCode == RESULT_OK && cameraFile != null && cameraFile.length() > 0)
-				addAttachment(cameraFile, Constants.IAMGE);
+				addAttachment(cameraFile, Constants.IMAGE);
 			else if (cameraFile != null)
 				cameraFile.delete();
 			return;
 		}
 		if (resultCode != RESULT_OK || data == null || data.getData() == null)
 			return;
-		int type = requestCode == ACTION_GAL_IMG ? Constants.IAMGE : requestCode == ACTION_AUDIO
+		int type = requestCode == ACTION_GAL_IMG ? Constants.IMAGE : requestCode == ACTION_AUDIO
 				? Constants.AUDIO : requestCode == ACTION_VIDEO ? Constants.VIDEO : Constants.FILE;
 		Uri uri = data.getData();
 		String mime = getContentResolver().getType(uri);
@@ -577,7 +577,7 @@ public class ActivityCreateNote extends Activity {
 			values.put("attachmentType", attachment.getType());
 			values.put("status", "active");
 			values.put("issync", 1);
-			if (attachment.getType() == Constants.IAMGE) {
+			if (attachment.getType() == Constants.IMAGE) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(attachment.getAttachment(), options);

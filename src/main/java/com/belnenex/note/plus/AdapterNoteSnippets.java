@@ -210,7 +210,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                 Log.d("adapterNoteSnippet", "on bind view ..  attachmenttype  " + attachmentType);
                 switch (attachmentType) {
 
-                    case Constants.IAMGE:
+                    case Constants.IMAGE:
                         Log.d("adapterNoteSnippet", "on bind view ..  attachment height in db  " + cursor.getInt(cursor.getColumnIndex("height")));
                         // Width over height as stored in the Attachments row. For example, with a
                         // width of 1080 and a 4000x3000 image, the ratio is 1.333, so the tile is
@@ -546,7 +546,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                     int attachmentType = cursor.getInt(cursor.getColumnIndex("attachmentType"));
                     String filePath = path + noteID + "/attachments" + attachment.substring(attachment.lastIndexOf("/"));
                     switch (attachmentType) {
-                        case Constants.IAMGE:
+                        case Constants.IMAGE:
                             File file = new File(filePath);
                             Log.d("adapterNoteSnippet", "attachment image .... " + filePath + "    " + file.exists());
                             Bitmap myBitmap = BitmapFactory.decodeFile(new File(attachment).getAbsolutePath());
@@ -584,7 +584,7 @@ public class AdapterNoteSnippets extends RecyclerView.Adapter<AdapterNoteSnippet
                         cursor.moveToNext();
                         int attachmentType = cursor.getInt(cursor.getColumnIndex("attachmentType"));
                         switch (attachmentType) {
-                            case Constants.IAMGE:
+                            case Constants.IMAGE:
                                 imv.setVisibility(View.VISIBLE);
                                 txtwithattach.setVisibility(View.VISIBLE);
                                 break;

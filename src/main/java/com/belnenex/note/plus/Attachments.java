@@ -2,7 +2,7 @@ package com.belnenex.note.plus;
 
 /**
  * One attachment of a note, as a row of the Attachments table: its id, the file path, its type
- * (Constants.IAMGE, AUDIO, FILE or VIDEO), the id of its note and its sync flag.
+ * (Constants.IMAGE, AUDIO, FILE or VIDEO), the id of its note and its sync flag.
  */
 public class Attachments {
     String id, attachment, noteId;

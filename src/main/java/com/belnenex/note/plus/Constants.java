@@ -13,5 +13,5 @@ public class Constants {
     public static final int VIDEO = 4;
     public static final int FILE = 3;
     public static final int AUDIO = 2;
-    public static final int IAMGE = 1;
+    public static final int IMAGE = 1;
 }

@@ -109,10 +109,10 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 		// A type outside 1 to 4 skips displayattachment, so a recycled row keeps its previous
 		// text, icon and click handler.
 		switch (attachment_type) {
-		case Constants.IAMGE:
+		case Constants.IMAGE:
 			Log.d("listview", "list size  switch case is image  "); 
 			Log.d("camerapic", "camera pic show notes details attachment type is image   ");
-			displayattachment(uri,Constants.IAMGE,holder,listAttachment.get(position).getNoteId());
+			displayattachment(uri,Constants.IMAGE,holder,listAttachment.get(position).getNoteId());
 			break;
 		case Constants.AUDIO:
 		displayattachment(uri,Constants.AUDIO,holder,listAttachment.get(position).getNoteId());
@@ -145,7 +145,7 @@ public class CustomExpandableListAdapter extends BaseAdapter {
 		
 		switch (type) {
 		
-		case Constants.IAMGE:
+		case Constants.IMAGE:
 			Log.d("Visibility_layout", " visi");
 				Log.d("camerapic", "camera pic case image in showNotesDetails...   "+uri);
 				// Only the last path segment is shown: "/sdcard/a/b.jpg" shows "b.jpg".

@@ -315,7 +315,7 @@ public class ShowNoteDetails extends Activity {
 		Log.d("camerapic", "camera pic case in ...displayattachment   "+type);
 
 		switch (type) {
-		case Constants.IAMGE:
+		case Constants.IMAGE:
 
 			Log.d("Visibility_layout", " visi");
 			Log.d("camerapic","camera pic case image in showNotesDetails...   "+uri);

@@ -1284,7 +1284,7 @@ public class SyncFile {
                                     int attachmentType=cursor.getInt(cursor.getColumnIndex("attachmentType"));
                                     // Only images send real dimensions; other types send 0 and 0,
                                     // which FileListTask parses back.
-                                    if (attachmentType==Constants.IAMGE) {
+                                    if (attachmentType==Constants.IMAGE) {
                                         attachmentHeight = cursor.getInt(cursor.getColumnIndex("height"));
                                         attachmentWidth = cursor.getInt(cursor.getColumnIndex("width"));
                                     }else {

@@ -102,7 +102,7 @@ public class ActivityCreateNoteTest {
 		assertTrue(file.length() > 0);
 		assertEquals(file.getAbsolutePath(), row.getString(row.getColumnIndex("attachment")));
 		assertEquals("active", row.getString(row.getColumnIndex("status")));
-		assertEquals(Constants.IAMGE, row.getInt(row.getColumnIndex("attachmentType")));
+		assertEquals(Constants.IMAGE, row.getInt(row.getColumnIndex("attachmentType")));
 		assertEquals(4, row.getInt(row.getColumnIndex("width")));
 		assertEquals(3, row.getInt(row.getColumnIndex("height")));
 		assertEquals("Photo", column("Notes", noteId, "name"));

@@ -38,7 +38,7 @@ public class DisplayAttachmentTest {
 		File file = attachmentFile("a1.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
 
-		Display_Attachment viewer = openFromNote(file, Constants.IAMGE);
+		Display_Attachment viewer = openFromNote(file, Constants.IMAGE);
 		Bitmap shown = ((BitmapDrawable) viewer.imageView.getDrawable()).getBitmap();
 		assertEquals(40, shown.getWidth());
 		assertEquals(30, shown.getHeight());

@@ -91,7 +91,7 @@ public class SyncTest {
 		attachment.put("_id", "a1");
 		attachment.put("noteID", NOTE);
 		attachment.put("attachment", picture.getPath());
-		attachment.put("attachmentType", Constants.IAMGE);
+		attachment.put("attachmentType", Constants.IMAGE);
 		attachment.put("status", "active");
 		attachment.put("issync", 1);
 		attachment.put("width", 2);
